@@ -42,7 +42,7 @@ class MyLocationService : BroadcastReceiver() {
 
                         // If the home screen instance is reachable, it receives the coordinates.
                         // Any exception here switches to the socket path below.
-                        HomeFragment.getMainInstance().updateMyLatLng(
+                        HomeFragment.mainInstance.updateMyLatLng(
                             location.latitude,
                             location.longitude
                         )
@@ -56,7 +56,7 @@ class MyLocationService : BroadcastReceiver() {
                         if (mSharedPrefManager.loginStatus
                         ) {
 
-                            if (SocketConnection.mSocket != null) {
+                            if (SocketConnection.getMSocket() != null) {
 
                                 val jsonObject = JSONObject()
                                 // Each value passes through Gson first, so the field holds a JSON
@@ -71,7 +71,7 @@ class MyLocationService : BroadcastReceiver() {
                                     "time_zone",
                                     Gson().toJson(mSharedPrefManager!!.userData.timeZone)
                                 )
-                                SocketConnection.mSocket!!.emit("updatelocation", jsonObject)
+                                SocketConnection.getMSocket()!!.emit("updatelocation", jsonObject)
 
                                 Log.e("OnRecevreUserSocket", Gson().toJson(jsonObject))
                             }

@@ -44,7 +44,7 @@ abstract class BaseFragment : Fragment() {
 
 
     @LayoutRes
-    protected abstract val layoutResource: Int
+    protected abstract fun getLayoutResource(): Int
 
     protected abstract fun isRecycle(): Boolean
 
@@ -54,7 +54,7 @@ abstract class BaseFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
 
-        val view = inflater.inflate(layoutResource, container, false)
+        val view = inflater.inflate(getLayoutResource(), container, false)
         // Both preference managers are created from the hosting activity before
         // initializeComponents runs, so subclasses can use them there.
         mSharedPrefManager = SharedPrefManager(activity!!)
@@ -70,7 +70,7 @@ abstract class BaseFragment : Fragment() {
         return view
     }
 
-    protected abstract fun initializeComponents(view: View)
+    protected abstract fun initializeComponents(view: View?)
 
     /**
      * Show My Progress Bar

@@ -61,7 +61,7 @@ abstract class ParentActivity : AppCompatActivity() {
     protected var tvNoContent: TextView? = null
 
 
-    protected abstract val layoutResource: Int
+    protected abstract fun getLayoutResource(): Int
     protected abstract fun initializeComponents()
     protected abstract fun isEnableBack(): Boolean
     protected abstract fun isEnableToolbar(): Boolean
@@ -90,7 +90,7 @@ abstract class ParentActivity : AppCompatActivity() {
         }
         // Must come before ConfigRecycle and initializeComponents, since their view lookups need
         // the inflated layout.
-        setContentView(layoutResource)
+        setContentView(getLayoutResource())
         this.savedInstanceState = savedInstanceState
         mSavedInstanceState = savedInstanceState
         if (isEnableToolbar()) configureToolbar()

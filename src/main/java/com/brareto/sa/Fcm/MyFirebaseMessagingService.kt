@@ -112,7 +112,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         // Any language other than "ar", including null, selects English. The notification builders
         // read this msg field for their body text, so it must be set before the dispatch below.
-        msg = if(mLanguagePrefManager?.getAppLanguage()!="ar")
+        msg = if(mLanguagePrefManager?.appLanguage!="ar")
             notificationMessageEn
         else
             notificationMessageAr
@@ -124,7 +124,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 Log.e("IS_IN_BACK",isAppIsInBackground(applicationContext).toString())
                 val intent = Intent(applicationContext, MainActivity::class.java)
                 intent.putExtra("type",1)
-                if(mLanguagePrefManager!!.getAppLanguage()!!.equals("ar")){
+                if(mLanguagePrefManager!!.appLanguage!!.equals("ar")){
                     // The !! calls throw if the payload lacks title or the localized message key.
                     showNotifications(remoteMessage.data["title"]!!, remoteMessage.data["message_ar"]!!,"other")
                 }else {
@@ -151,7 +151,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     // Availability is stored as the string "true", not a Boolean.
                     if (mSharedPrefManger!!.getUserAvailable().equals("true")) {
                         if (isAppIsInBackground(this) && !MainActivity.isScreenVisible) { // for app is in background
-                            if(mLanguagePrefManager!!.getAppLanguage()!!.equals("ar")){
+                            if(mLanguagePrefManager!!.appLanguage!!.equals("ar")){
                                 showNotifications(remoteMessage.data["title_ar"]!!, remoteMessage.data["message_ar"]!!,"new")
                             }else {
                                 showNotifications(remoteMessage.data["title_en"]!!, remoteMessage.data["message_en"]!!,"new")
@@ -162,7 +162,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             val intent = Intent("order")
                             intent.putExtra("orderId", remoteMessage.data["order_id"])
                             sendBroadcast(intent)
-                            if(mLanguagePrefManager!!.getAppLanguage()!!.equals("ar")){
+                            if(mLanguagePrefManager!!.appLanguage!!.equals("ar")){
                                 showNotifications(remoteMessage.data["title_ar"]!!, remoteMessage.data["message_ar"]!!,"new")
                             }else {
                                 showNotifications(remoteMessage.data["title_en"]!!, remoteMessage.data["message_en"]!!,"new")
@@ -178,7 +178,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     // A new order arriving outside modes 1 and 2 resets the fragment's sendLocal
                     // flag.
                     HomeFragment.sendLocal=false
-                    if(mLanguagePrefManager!!.getAppLanguage()!!.equals("ar")){
+                    if(mLanguagePrefManager!!.appLanguage!!.equals("ar")){
                         showNotifications(remoteMessage.data["title_ar"]!!, remoteMessage.data["message_ar"]!!,"other")
                     }else {
                         showNotifications(remoteMessage.data["title_en"]!!, remoteMessage.data["message_en"]!!,"other")
@@ -187,7 +187,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             }
             "exit_user" ->{
                 mSharedPrefManger?.Logout()
-                mSharedPrefManger?.setLoginStatus(false)
+                mSharedPrefManger?.loginStatus = false
                 val intent = Intent(this, SplashActivity::class.java)
                 // A service has no task of its own, so NEW_TASK is required. CLEAR_TASK drops the
                 // logged-in screens so Back can't return to them.
@@ -202,7 +202,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 // In the foreground with the main screen shown, the user is also moved to a fresh
                 // MainActivity task.
                 if (!isAppIsInBackground(applicationContext) && MainActivity.isScreenVisible) { // app is in the foreground with the main screen shown
-                    if(mLanguagePrefManager!!.getAppLanguage()!!.equals("ar")){
+                    if(mLanguagePrefManager!!.appLanguage!!.equals("ar")){
                         showNotificationsCancel(remoteMessage.data["title_ar"]!!, remoteMessage.data["message_ar"]!!,"other")
                     }else {
                         showNotificationsCancel(remoteMessage.data["title_en"]!!, remoteMessage.data["message_en"]!!,"other")
@@ -213,7 +213,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     startActivity(intent)
 
                 } else {
-                    if(mLanguagePrefManager!!.getAppLanguage()!!.equals("ar")){
+                    if(mLanguagePrefManager!!.appLanguage!!.equals("ar")){
                         showNotificationsCancel(remoteMessage.data["title_ar"]!!, remoteMessage.data["message_ar"]!!,"other")
                     }else {
                         showNotificationsCancel(remoteMessage.data["title_en"]!!, remoteMessage.data["message_en"]!!,"other")

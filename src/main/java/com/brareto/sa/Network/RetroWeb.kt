@@ -16,7 +16,7 @@ object RetroWeb {
      * Service rooted at Urls.MAPURL, which getRouts needs. Each call builds a new client and
      * Retrofit instance.
      */
-    fun getGetClientMap(): Services {
+    val getClientMap: Services get() {
         val gson = GsonBuilder()
             .setLenient()
             .create()
@@ -57,7 +57,7 @@ object RetroWeb {
     }
 
     //Get Data Retrofit
-    fun getGetClient(): Services {
+    val getClient: Services get() {
         val gson = GsonBuilder()
             .setLenient()
             .create()

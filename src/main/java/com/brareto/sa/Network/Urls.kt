@@ -4,7 +4,7 @@ object Urls {
     /**
      * The trailing slash is required so that the relative paths in Services resolve under /api/.
      */
-    const val BASE_URL: String = "https://cp.captain-service.example/api/"
+    val BASE_URL: String = System.getProperty("captain.base_url", "https://cp.captain-service.example/api/")
 
 
 
@@ -20,7 +20,7 @@ object Urls {
     /**
      * The socket server uses port 4457 on the same host as the REST API.
      */
-    const val SOCKET_LINK: String = "https://cp.captain-service.example:4457/"
+    val SOCKET_LINK: String = System.getProperty("captain.socket_url", "https://cp.captain-service.example:4457/")
     const val CAP_CARS: String = "captainCars"
     const val CHOOSE_CAR: String = "chooseCaptainCar"
     const val CAP_NEAR_ORDER: String = "CaptainNearOrders"
@@ -50,5 +50,5 @@ object Urls {
     /**
      * This base serves getRouts only, through getGetClientMap.
      */
-    val MAPURL: String = "https://maps.googleapis.com/"
+    val MAPURL: String = System.getProperty("captain.map_url", "https://maps.googleapis.com/")
 }

@@ -4,7 +4,7 @@ import android.content.Context
 
 class LanguagePrefManager(private val mContext: Context) {
 
-    val appLanguage: String?
+    var appLanguage: String?
         get() {
             val preferences = mContext.getSharedPreferences(
                 SHARED_PREF_NAME,
@@ -19,11 +19,11 @@ class LanguagePrefManager(private val mContext: Context) {
             )
         }
 
-    /**
-     * Uses the same "MyPref" file as the getter. apply() writes in the background, so the new
-     * value is readable at once.
-     */
-    fun setAppLanguage(language: String?) {
+        /**
+         * Uses the same "MyPref" file as the getter. apply() writes in the background, so the new
+         * value is readable at once.
+         */
+        set(language) {
         val editor = mContext.getSharedPreferences(
             SHARED_PREF_NAME,
             Context.MODE_PRIVATE

@@ -22,9 +22,9 @@ class SharedPrefManager(mContext: Context) {
         this.mEditor = mSharedPreferences.edit()
     }
 
-    fun getLoginStatus(): Boolean = mSharedPreferences.getBoolean(Constant.LOGIN_STATUS, false)
-
-    fun setLoginStatus(status: Boolean) {
+    var loginStatus: Boolean
+        get() = mSharedPreferences.getBoolean(Constant.LOGIN_STATUS, false)
+        set(status) {
         mEditor.putBoolean(Constant.LOGIN_STATUS, status)
         mEditor.commit()
     }
@@ -80,12 +80,13 @@ class SharedPrefManager(mContext: Context) {
     /**
      * Reads the JSON written by setUserData.
      */
-    fun getUserData(): UserModel = Gson().fromJson(
+    var userData: UserModel
+        get() = Gson().fromJson(
         mSharedPreferences.getString(Constant.USER, null),
         UserModel::class.java
     )
 
-    fun setUserData(userModel: UserModel) {
+        set(userModel) {
         mEditor.putString(Constant.USER, Gson().toJson(userModel))
         mEditor.apply()
     }

@@ -55,7 +55,7 @@ class PhoneActivity : ParentActivity() {
                     // The server's value flag decides the outcome. On true, the returned user
                     // replaces any stored user before RecoveryActivity starts.
                     if (response.body()!!.isValue()) {
-                        mSharedPrefManager.setUserData(response.body()!!.getData()!!)
+                        mSharedPrefManager.userData = response.body()!!.getData()!!
                         startActivity(
                             Intent(applicationContext,
                                 RecoveryActivity::class.java

@@ -105,8 +105,8 @@ class ChatActivity : ParentActivity() {
     private fun connectSocket() {
 
 
-        SocketConnection.mSocket!!.connect().on("message") { args ->
-            if (  SocketConnection.mSocket!!.connected()) {
+        SocketConnection.getMSocket()!!.connect().on("message") { args ->
+            if (  SocketConnection.getMSocket()!!.connected()) {
                 Log.e("sig", args.toString())
 
                 // The payload is expected as a JSONObject in args[0], with numeric conversation_id

@@ -147,7 +147,7 @@ class ChooseCarActivity : ParentActivity() , OnItemClickListener{
      */
     private fun getCaptainsCar(){
         showMyProgressBar()
-        val call = RetroWeb.getClient.getCaptainsCar(Constant.bearer+mSharedPrefManager.userData.token,
+        val call = RetroWeb.getClient.getCaptainsCar(Constant.Bearer+mSharedPrefManager.userData.token,
         mLanguagePrefManager.appLanguage!!)
         call.enqueue(object : Callback<CaptainCarsResponse> {
             override fun onFailure(call: Call<CaptainCarsResponse>, t: Throwable) {
@@ -199,7 +199,7 @@ class ChooseCarActivity : ParentActivity() , OnItemClickListener{
      */
     private fun chooseCar(carId:Int){
         showMyProgressBar()
-        val call = RetroWeb.getClient.chooseCar(Constant.bearer+mSharedPrefManager.userData.token,
+        val call = RetroWeb.getClient.chooseCar(Constant.Bearer+mSharedPrefManager.userData.token,
                 mLanguagePrefManager.appLanguage!!,carId)
         call.enqueue(object : Callback<ChooseCarResponse> {
             override fun onFailure(call: Call<ChooseCarResponse>, t: Throwable) {

@@ -121,7 +121,7 @@ class MainActivity : ParentActivity() {
         } else {
             // Restores the home tab state, as the main button does.
             DISPLAY_ORDER = 1
-            CommonUtil.setConfig(mLanguagePrefManager.getAppLanguage(), mContext)
+            CommonUtil.setConfig(mLanguagePrefManager.appLanguage, mContext)
             txt_mainTitle2.setText("")
             txt_mainTitle.setText(getString(R.string.main))
             butt_setting.visibility = View.GONE
@@ -158,7 +158,7 @@ class MainActivity : ParentActivity() {
     private fun init() {
         // Throws if the socket has not been created; the server is told which captain this
         // connection belongs to.
-        SocketConnection.getMSocket()!!.emit("captainjoin", mSharedPrefManager.getUserData().id)
+        SocketConnection.getMSocket()!!.emit("captainjoin", mSharedPrefManager.userData.id)
         DISPLAY_ORDER = 1
         loadFragment(HomeFragment(), HOME)
         val available: String? = mSharedPrefManager.getUserAvailable()
@@ -206,14 +206,14 @@ class MainActivity : ParentActivity() {
             Log.e("DEVICE_ID", token)
         }
         notif_lay.setOnClickListener {
-            HomeFragment.getNotifCount().value = 0
+            HomeFragment.notifCount.value = 0
             startActivity(Intent(applicationContext, NotificationsActivity::class.java))
         }
 
         // Each tab handler sets DISPLAY_ORDER, then skips the reload when its fragment is already
         // shown.
         butt_profile.setOnClickListener {
-            CommonUtil.setConfig(mLanguagePrefManager.getAppLanguage(), mContext)
+            CommonUtil.setConfig(mLanguagePrefManager.appLanguage, mContext)
             DISPLAY_ORDER = 2
             val fragment =
                 mActivity.supportFragmentManager.findFragmentById(R.id.main_fragment)!!
@@ -261,7 +261,7 @@ class MainActivity : ParentActivity() {
         }
 
         butt_main.setOnClickListener {
-            CommonUtil.setConfig(mLanguagePrefManager.getAppLanguage(), mContext)
+            CommonUtil.setConfig(mLanguagePrefManager.appLanguage, mContext)
             DISPLAY_ORDER = 1
             val fragment =
                 mActivity.supportFragmentManager.findFragmentById(R.id.main_fragment)!!
@@ -291,8 +291,8 @@ class MainActivity : ParentActivity() {
             // The request carries no target state; the new value comes from the response and is
             // then stored and shown.
             RetroWeb.getClient.changeAvailable(
-                Constant.getBearer() + mSharedPrefManager.getUserData().token,
-                mLanguagePrefManager.getAppLanguage()!!
+                Constant.Bearer + mSharedPrefManager.userData.token,
+                mLanguagePrefManager.appLanguage!!
             )
                 .enqueue(object : Callback<ChangeAvailableResponse> {
                     // The progress bar is hidden on every path, failure included.
@@ -378,10 +378,10 @@ class MainActivity : ParentActivity() {
     }
 
     private fun setUpMapLocale() {
-        Log.i("setUpMapLocale", "setUpMapLocale: " + mLanguagePrefManager.getAppLanguage())
+        Log.i("setUpMapLocale", "setUpMapLocale: " + mLanguagePrefManager.appLanguage)
         // Throws if no app language is stored; runs first in initializeComponents so the default
         // locale is set before any views are set up.
-        val locale: Locale = Locale(mLanguagePrefManager.getAppLanguage()!!)
+        val locale: Locale = Locale(mLanguagePrefManager.appLanguage!!)
         Locale.setDefault(locale)
         baseContext.resources.configuration.setLocale(locale)
     }

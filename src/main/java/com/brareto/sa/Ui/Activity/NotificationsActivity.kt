@@ -153,7 +153,7 @@ class NotificationsActivity : ParentActivity() {
     }
 
     private fun sendDeleteRequest(model: Notification) {
-        RetroWeb.getClient.delete_notif(model.id!!,"Bearer "+mSharedPrefManager.getUserData().token)
+        RetroWeb.getClient.delete_notif(model.id!!,"Bearer "+mSharedPrefManager.userData.token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
@@ -302,7 +302,7 @@ class NotificationsActivity : ParentActivity() {
 
 
     private fun getNotifications(page: Int): Flowable<Response<SystemModel>>
-    { return RetroWeb.getClient.getNotifications(page.toString(),"Bearer "+mSharedPrefManager.getUserData().token,Util.getLanguage()) .subscribeOn(Schedulers.io())
+    { return RetroWeb.getClient.getNotifications(page.toString(),"Bearer "+mSharedPrefManager.userData.token,Util.language) .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
 }
     override fun isRecycle() = false

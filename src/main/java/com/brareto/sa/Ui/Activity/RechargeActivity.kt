@@ -53,7 +53,7 @@ class RechargeActivity : ParentActivity() {
         showMyProgressBar()
         // The auth header is the bearer prefix plus the stored token; appLanguage must be set,
         // since !! throws on null.
-        RetroWeb.getClient.recharge(Constant.bearer+mSharedPrefManager.userData.token,mLanguagePrefManager.appLanguage!!,findViewById<EditText>(R.id.txt_cardNumber).text.toString()).enqueue(object : Callback<BaseResponse>{
+        RetroWeb.getClient.recharge(Constant.Bearer+mSharedPrefManager.userData.token,mLanguagePrefManager.appLanguage!!,findViewById<EditText>(R.id.txt_cardNumber).text.toString()).enqueue(object : Callback<BaseResponse>{
             override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                 hideMyProgressBar()
                 // Reached only when no HTTP response arrived at all, for example on a network

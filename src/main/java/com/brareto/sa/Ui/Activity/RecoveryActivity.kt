@@ -45,7 +45,7 @@ class RecoveryActivity : ParentActivity() {
         showMyProgressBar()
         // Argument order here is code, password, auth header, language, unlike recharge and
         // logout, which take the header first.
-        RetroWeb.getClient.resetPass(findViewById<EditText>(R.id.txt_code).text.toString(),findViewById<EditText>(R.id.txt_new_password).text.toString(),Constant.bearer+mSharedPrefManager.userData.token, mLanguagePrefManager.appLanguage!!).enqueue(object : Callback<SigninResponse> {
+        RetroWeb.getClient.resetPass(findViewById<EditText>(R.id.txt_code).text.toString(),findViewById<EditText>(R.id.txt_new_password).text.toString(),Constant.Bearer+mSharedPrefManager.userData.token, mLanguagePrefManager.appLanguage!!).enqueue(object : Callback<SigninResponse> {
             override fun onFailure(call: Call<SigninResponse>, t: Throwable) {
                 hideMyProgressBar()
                 // Network failures show the throwable's own message as a toast.
@@ -58,7 +58,7 @@ class RecoveryActivity : ParentActivity() {
                     // On success the returned user replaces the stored user data before moving on
                     // to sign-in; finish removes this screen so back does not return to it.
                     if (response.body()!!.isValue) {
-                        mSharedPrefManager.setUserData(response.body()!!.data!!)
+                        mSharedPrefManager.userData = response.body()!!.data!!
                         startActivity(Intent(applicationContext, SigninActivity::class.java))
                         finish()
                     } else {

@@ -72,11 +72,11 @@ class SettingActivity : ParentActivity() {
         yes.setOnClickListener {
             // deviceId is logged only when present; the logout request below reads it with !!, so
             // it must be non-null there.
-            if (mSharedPrefManager.deviceId != null){
-                Log.e("DEVICEID3",mSharedPrefManager.deviceId!!)
+            if (mSharedPrefManager.getDeviceId() != null){
+                Log.e("DEVICEID3",mSharedPrefManager.getDeviceId()!!)
             }
             showMyProgressBar()
-            RetroWeb.getClient.logout(Constant.bearer+mSharedPrefManager.userData.token,mLanguagePrefManager.appLanguage!!,mSharedPrefManager.deviceId!!).enqueue(object : Callback<BaseResponse> {
+            RetroWeb.getClient.logout(Constant.Bearer+mSharedPrefManager.userData.token,mLanguagePrefManager.appLanguage!!,mSharedPrefManager.getDeviceId()!!).enqueue(object : Callback<BaseResponse> {
                 override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
                     hideMyProgressBar()
                     CommonUtil.handleException(mContext,t)
@@ -90,7 +90,7 @@ class SettingActivity : ParentActivity() {
                     if (response.isSuccessful){
                         if (response.body()!!.isValue){
                             mSharedPrefManager.Logout()
-                            mSharedPrefManager.setLoginStatus(false)
+                            mSharedPrefManager.loginStatus = false
                             startActivity(Intent(mContext, SplashActivity::class.java))
                             MyAnimations.animateDiagonal(mContext)
                             // finishAffinity closes every activity in this task, so back from the

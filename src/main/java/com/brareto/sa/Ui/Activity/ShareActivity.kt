@@ -30,14 +30,14 @@ class ShareActivity : ParentActivity() {
 
         // The token goes out as a Bearer credential. Results are observed on the main thread
         // because accept() writes to views.
-        RetroWeb.getClient.invitationData("Bearer "+mSharedPrefManager.getUserData().token).subscribeOn(Schedulers.io()).observeOn(
+        RetroWeb.getClient.invitationData("Bearer "+mSharedPrefManager.userData.token).subscribeOn(Schedulers.io()).observeOn(
             AndroidSchedulers.mainThread()).subscribe(object : Consumer<InvitaionModel> {
             override fun accept(response: InvitaionModel) {
                     // Any value other than "1" counts as failure, and the server's msg is shown
                     // instead.
                     if (response.value.equals("1")){
-                        share_code= response.data!!.shareCode
-                        balance= response.data!!.inviteClientBalance
+                        share_code= response.data!!.shareCode!!
+                        balance= response.data!!.inviteClientBalance!!
                         // Balance and currency are joined with a space before formatting. For
                         // example, "50" and "SAR" give "50 SAR".
                         findViewById<TextView>(R.id.obtain).text= String.format(getString(R.string.price_invite),balance+" "+response.data?.currency)

@@ -74,12 +74,12 @@ class SigninActivity : ParentActivity() {
                     // deviceId!! requires the FCM token to have been obtained before the button is
                     // tapped.
                     RetroWeb.getClient.signIn(
-                        mLanguagePrefManager.getAppLanguage()!!,
+                        mLanguagePrefManager.appLanguage!!,
                         findViewById<EditText>(R.id.txt_phone).text.toString(),
                         findViewById<EditText>(R.id.txt_password).text.toString(),
                         deviceId!!,
                         Constant.DEVICE_TYPE,
-                        android_id
+                        android_id!!
                     )
                         .enqueue((object : Callback<SigninResponse> {
                             override fun onResponse(
@@ -96,7 +96,7 @@ class SigninActivity : ParentActivity() {
                                         mSharedPrefManager.setDeviceId(deviceId)
                                         mSharedPrefManager.setDeviceUniqueId(android_id)
                                         Log.e("DEVICEID2", deviceId!!)
-                                        mSharedPrefManager.userAvailable = response.body()!!.data!!.available
+                                        mSharedPrefManager.setUserAvailable(response.body()!!.data!!.available)
                                         mSharedPrefManager.userData = response.body()!!.data!!
                                         // loginStatus is set after the user data is stored,
                                         // because SplashActivity uses it to skip straight to

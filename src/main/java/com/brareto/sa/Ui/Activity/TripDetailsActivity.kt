@@ -105,9 +105,9 @@ class TripDetailsActivity:ParentActivity(){
         // The progress bar is hidden on both the failure and the response path.
         showMyProgressBar()
         RetroWeb.getClient
-            .orderDetails(Constant.bearer+ mSharedPrefManager.userData.token,
+            .orderDetails(Constant.Bearer+ mSharedPrefManager.userData.token,
                 mLanguagePrefManager.appLanguage!!,
-                orderId!!,mSharedPrefManager.userLat!!,mSharedPrefManager.userLng!!)
+                orderId!!,mSharedPrefManager.getUserLat()!!,mSharedPrefManager.getUserLng()!!)
             .enqueue(object : Callback<OrderDetailsResponse>{
                 override fun onFailure(call: Call<OrderDetailsResponse>, t: Throwable) {
                     hideMyProgressBar()

@@ -23,10 +23,10 @@ class ArrivalConfirmClickListener(
     override fun onClick(v: View?) {
         // Both callbacks hide this progress bar, whatever the outcome.
         fragment.showMyProgressBar()
-        // The request carries the stored token prefixed by Constant.bearer, plus the app language.
+        // The request carries the stored token prefixed by Constant.Bearer, plus the app language.
         RetroWeb.getClient
             .arriveToClient(
-                Constant.bearer + fragment.mSharedPrefManager!!.userData.token,
+                Constant.Bearer + fragment.mSharedPrefManager!!.userData.token,
                 fragment.mLanguagePrefManager!!.appLanguage!!,
                 orderDetailsModel.id
             )

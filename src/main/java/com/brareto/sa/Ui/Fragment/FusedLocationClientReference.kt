@@ -16,7 +16,7 @@ internal class FusedLocationClientReference(fragment: HomeFragment) : MutablePro
      * Name and getter signature must match HomeFragment's property exactly for reflection to
      * resolve it.
      */
-    override fun getName(): String = "fusedLocationClient"
+    override val name: String get() = "fusedLocationClient"
 
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(HomeFragment::class.java)
 

@@ -104,16 +104,16 @@ import retrofit2.Response
 class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickListener {
     private lateinit var mapGoogle: GoogleMap
 
-    private lateinit var fusedLocationClient: FusedLocationProviderClient
+    lateinit var fusedLocationClient: FusedLocationProviderClient
     private lateinit var locationCallback: LocationCallback
     private lateinit var locationRequest: LocationRequest
     var accept = false
     private var animator: ValueAnimator? = null
     private lateinit var act: Activity
 
-    private var myCountDown: CountDownTimer? = null
-    private lateinit var mOrder: OrderDetailsModel
-    private var convId: Int = 0
+    var myCountDown: CountDownTimer? = null
+    lateinit var mOrder: OrderDetailsModel
+    var convId: Int = 0
     var messageReceiver: BroadcastReceiver? = null
     private var myContext: Context? = null
     override fun getLayoutResource(): Int {
@@ -309,7 +309,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
                 jsonModel.put("captain_id", Gson().toJson(mSharedPrefManager?.userData!!.id))
                 jsonModel.put("time_zone", Gson().toJson(mSharedPrefManager?.userData!!.timeZone))
                 // mSocket is expected to exist after SocketConnection.connect() in onStart.
-                SocketConnection.mSocket!!.emit("updatelocation", jsonModel)
+                SocketConnection.getMSocket()!!.emit("updatelocation", jsonModel)
                 Log.e("userSocketModel", Gson().toJson(userSocketLocalModel))
 
                 // The captain marker and the server location are only sent once per session
@@ -367,7 +367,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
      * "pending" resumes that order's step.
      */
     fun getCapNearOrder(lat: Double, lng: Double) {
-        RetroWeb.getClient.captainNearOrder(Constant.bearer + mSharedPrefManager!!.userData.token
+        RetroWeb.getClient.captainNearOrder(Constant.Bearer + mSharedPrefManager!!.userData.token
                 , mLanguagePrefManager!!.appLanguage!!, lat, lng).enqueue(object : Callback<NearOrdersResponse> {
             override fun onFailure(call: Call<NearOrdersResponse>, t: Throwable) {
                 CommonUtil.handleException(activity!!, t)
@@ -401,7 +401,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
         RetroWeb.getClientMap.getRouts("$startLat,$startLng", "$endLat,$endLng", mSharedPrefManager!!.userData.googlekey)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe { }
+                .doOnSubscribe(DrawSrcDistConsumer)
                 .doOnError { Toast.makeText(activity, getString(R.string.error_connection), Toast.LENGTH_SHORT).show() }
                 .subscribe { routesResponse ->
                     if (!routesResponse.routes.isEmpty()) {
@@ -517,67 +517,13 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
     }
 
     /**
-     * Restores the screen for an order already in progress, based on captainStatus. It goes
-     * through mainInstance, so it updates the fragment most recently set in initializeComponents.
-     * A status that matches no branch gets the route drawn but no dialog.
+     * Restores the screen for an order already in progress, based on captainStatus, through
+     * OrderStepCallback. A status that matches no branch gets the route drawn but no dialog.
      */
     private fun getOrderStep(orderId: Int, lat: Double, lng: Double, status: String) {
         showMyProgressBar()
-        RetroWeb.getClient.orderDetails(Constant.bearer + mSharedPrefManager!!.userData.token
-                , mLanguagePrefManager!!.appLanguage!!, orderId, lat, lng).enqueue(object : Callback<OrderDetailsResponse> {
-            override fun onFailure(call: Call<OrderDetailsResponse>, t: Throwable) {
-                hideMyProgressBar()
-                CommonUtil.handleException(activity!!, t)
-                t.printStackTrace()
-            }
-
-            override fun onResponse(call: Call<OrderDetailsResponse>, response: Response<OrderDetailsResponse>) {
-                hideMyProgressBar()
-                if (response.isSuccessful) {
-                    if (response.body()!!.isValue) {
-                        mainInstance.mOrder = response.body()!!.data
-                        mainInstance.view?.findViewById<View>(R.id.layout_startNavigation)?.visibility = View.VISIBLE
-                        mainInstance.view?.findViewById<View>(R.id.layout_panner)?.visibility = View.GONE
-                        bottomBar!!.visibility = View.GONE
-                        floatButton!!.visibility = View.GONE
-                        mainInstance.drawSrcDist(response.body()!!.data.startLat.toDouble(), response.body()!!.data.startLong.toDouble(), response.body()!!.data.endLat.toDouble(), response.body()!!.data.endLong.toDouble(), response.body()!!.data)
-
-                        when (status) {
-                            "captain_comes", "captain_waiting" -> {
-                                mainInstance.dialogForStartOrder(response.body()!!.data)
-                            }
-                            Constant.captain_arrive_to_client -> {
-                                // Shows "<distance> <km> / <remainingTime>" on the finish button.
-                                mainInstance.view?.findViewById<Button>(R.id.butt_finishOrder)?.text =
-                                        response.body()!!.data.distance + " " + mainInstance.getString(R.string.km) + " " + "/" + " " + response.body()!!.data.remainingTime
-                                mainInstance.dialogForConfirmFinishOrder(response.body()!!.data)
-
-
-                            }
-                            "captain_inway" -> {
-                                mainInstance.view?.findViewById<View>(R.id.layout_afterAccept)?.visibility = View.GONE
-                                mainInstance.view?.findViewById<View>(R.id.layout_displayOrder)?.visibility = View.GONE
-                                mainInstance.view?.findViewById<View>(R.id.cardView)?.visibility = View.GONE
-
-
-                                mainInstance.view?.findViewById<TextView>(R.id.txt_dialogName_inway)?.text =
-                                        response.body()!!.data.user_name
-                                if (!response.body()!!.data.clients.isEmpty()) {
-                                    mainInstance.view?.findViewById<AppCompatRatingBar>(R.id.dialogUserRating_inway)?.rating = response.body()!!.data.clients[0].rate
-                                } else
-                                    mainInstance.view?.findViewById<AppCompatRatingBar>(R.id.dialogUserRating_inway)?.visibility = View.GONE
-                                mainInstance.view?.findViewById<TextView>(R.id.txt_endAddress_inway)?.text = response.body()!!.data.endAddress
-                                mainInstance.dialogForConfirmArrival(response.body()!!.data)
-                            }
-                        }
-
-                    } else {
-                        CommonUtil.makeToast(activity!!, response.body()!!.msg)
-
-                    }
-                }
-            }
-        })
+        RetroWeb.getClient.orderDetails(Constant.Bearer + mSharedPrefManager!!.userData.token
+                , mLanguagePrefManager!!.appLanguage!!, orderId, lat, lng).enqueue(OrderStepCallback(this, status))
     }
 
 
@@ -609,7 +555,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
         // A latitude or longitude of exactly 0.0 skips the server update. On success the
         // availability is stored and a near-order lookup follows.
         if (lat != 0.0 && lng != 0.0) {
-            RetroWeb.getClient.updateUserLocal(Constant.bearer + (mSharedPrefManager!!.userData.token)
+            RetroWeb.getClient.updateUserLocal(Constant.Bearer + (mSharedPrefManager!!.userData.token)
                     , mLanguagePrefManager!!.appLanguage!!, lat, lng).enqueue(object : Callback<UpdateUserLocalResponse> {
                 override fun onFailure(call: Call<UpdateUserLocalResponse>, t: Throwable) {
                     CommonUtil.handleException(activity!!, t)
@@ -702,7 +648,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
     fun inWay(orderDetailsModel: OrderDetailsModel) {
         showMyProgressBar()
 
-        RetroWeb.getClient.wayToClient(Constant.bearer + (mSharedPrefManager!!.userData.token)
+        RetroWeb.getClient.wayToClient(Constant.Bearer + (mSharedPrefManager!!.userData.token)
                 , mLanguagePrefManager!!.appLanguage!!, orderDetailsModel.id).enqueue(object : Callback<BaseOrderModel> {
             override fun onFailure(call: Call<BaseOrderModel>, t: Throwable) {
                 hideMyProgressBar()
@@ -736,7 +682,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
      */
     private fun displayOrder(view: View?, orderId: Int) {
         Log.e("exc", orderId.toString() + currentLatLng?.latitude.toString() + "," + currentLatLng?.longitude.toString())
-        RetroWeb.getClient.orderDetails(Constant.bearer + mSharedPrefManager!!.userData.token,
+        RetroWeb.getClient.orderDetails(Constant.Bearer + mSharedPrefManager!!.userData.token,
                 mLanguagePrefManager!!.appLanguage!!,
                 orderId, currentLatLng!!.latitude, currentLatLng!!.longitude).enqueue(object : Callback<OrderDetailsResponse> {
             override fun onFailure(call: Call<OrderDetailsResponse>, t: Throwable) {
@@ -774,30 +720,8 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
      */
     private fun acceptOrder(orderDetailsModel: OrderDetailsModel) {
         showMyProgressBar()
-        RetroWeb.getClient.acceptOrder(Constant.bearer + mSharedPrefManager!!.userData.token,
-                mLanguagePrefManager!!.appLanguage!!, orderDetailsModel.id).enqueue(object : Callback<BaseOrderModel> {
-            override fun onFailure(call: Call<BaseOrderModel>, t: Throwable) {
-                hideMyProgressBar()
-                CommonUtil.handleException(activity!!, t)
-                t.printStackTrace()
-            }
-
-            override fun onResponse(call: Call<BaseOrderModel>, response: Response<BaseOrderModel>) {
-                hideMyProgressBar()
-                if (response.isSuccessful) {
-                    if (response.body()!!.isValue) {
-
-                        dialogForStartOrder(orderDetailsModel)
-                        drawSrcDist(orderDetailsModel.startLat.toDouble(), orderDetailsModel.startLong.toDouble(), orderDetailsModel.endLat.toDouble(), orderDetailsModel.endLong.toDouble(), orderDetailsModel)
-
-
-                    } else {
-                        CommonUtil.makeToast(activity!!, response.body()!!.msg)
-                    }
-
-                }
-            }
-        })
+        RetroWeb.getClient.acceptOrder(Constant.Bearer + mSharedPrefManager!!.userData.token,
+                mLanguagePrefManager!!.appLanguage!!, orderDetailsModel.id).enqueue(AcceptOrderCallback(this, orderDetailsModel))
     }
 
     /**
@@ -829,42 +753,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
 
         }
 
-        dialog.findViewById<Button>(R.id.butt_confirmArrival).setOnClickListener {
-            showMyProgressBar()
-            // Same wayToClient call as inWay. On success MainActivity is started with the order id
-            // and update "confirmArrival".
-            RetroWeb.getClient.wayToClient(Constant.bearer + (mSharedPrefManager!!.userData.token)
-                    , mLanguagePrefManager!!.appLanguage!!, orderDetailsModel.id).enqueue(object : Callback<BaseOrderModel> {
-                override fun onFailure(call: Call<BaseOrderModel>, t: Throwable) {
-                    hideMyProgressBar()
-                    CommonUtil.handleException(activity!!, t)
-                    t.printStackTrace()
-                }
-
-                override fun onResponse(call: Call<BaseOrderModel>, response: Response<BaseOrderModel>) {
-                    hideMyProgressBar()
-                    if (response.isSuccessful) {
-                        if (response.body()!!.isValue) {
-                            myCountDown?.cancel()
-                            CommonUtil.makeToast(context!!, response.body()!!.msg)
-                            MyAnimations.hideViewWithAnimation(context!!, view!!.findViewById<LinearLayout>(R.id.layout_afterAccept), R.anim.slide_down_dialog)
-                            view?.findViewById<View>(R.id.layout_panner)?.visibility = View.GONE
-
-
-                            startActivity(Intent(activity, MainActivity::class.java).putExtra("order_id", orderDetailsModel.id).putExtra("update", "confirmArrival")
-                                    .putExtra("update", "confirmArrival"))
-
-                            dialog.dismiss()
-
-                        } else {
-                            CommonUtil.makeToast(activity!!, response.body()!!.msg)
-                        }
-
-                    }
-                }
-            })
-
-        }
+        dialog.findViewById<Button>(R.id.butt_confirmArrival).setOnClickListener(ArrivalConfirmClickListener(this, orderDetailsModel, dialog))
 
         dialog.findViewById<Button>(R.id.butt_refuse).setOnClickListener {
             refuseOrder(orderDetailsModel)
@@ -937,13 +826,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
             // alike.
             dialog.setOnDismissListener { animator?.cancel() }
             animator!!.duration = 25000
-            animator!!.addUpdateListener { valueAnimator ->
-                if (valueAnimator != null) {
-
-                    val progress = valueAnimator.animatedValue as Int
-                    dialog.findViewById<ProgressBar>(R.id.progressBar).progress = progress
-                }
-            }
+            animator!!.addUpdateListener(DisplayOrderAnimatorListener(dialog))
 
 
             animator!!.addListener(object : AnimatorListenerAdapter() {
@@ -1076,29 +959,8 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
      */
     private fun sendRequestRecievedFood(orderDetailsModel: OrderDetailsModel) {
         showMyProgressBar()
-        RetroWeb.getClient.startJourney(Constant.bearer + mSharedPrefManager!!.userData.token,
-                mLanguagePrefManager!!.appLanguage!!, orderDetailsModel.id).enqueue(object : Callback<BaseOrderModel> {
-            override fun onFailure(call: Call<BaseOrderModel>, t: Throwable) {
-                hideMyProgressBar()
-                CommonUtil.handleException(activity!!, t)
-                t.printStackTrace()
-            }
-
-            override fun onResponse(call: Call<BaseOrderModel>, response: Response<BaseOrderModel>) {
-                hideMyProgressBar()
-                if (response.isSuccessful) {
-                    if (response.body()!!.isValue) {
-
-                        CommonUtil.makeToast(context!!, response.body()!!.msg)
-                        dialogForConfirmFinishOrder(orderDetailsModel)
-
-                    } else {
-                        CommonUtil.makeToast(activity!!, response.body()!!.msg)
-                    }
-
-                }
-            }
-        })
+        RetroWeb.getClient.startJourney(Constant.Bearer + mSharedPrefManager!!.userData.token,
+                mLanguagePrefManager!!.appLanguage!!, orderDetailsModel.id).enqueue(ReceivedFoodCallback(this, orderDetailsModel))
     }
 
     private fun dialogForConfirmStartOrder(orderDetailsModel: OrderDetailsModel) {
@@ -1123,39 +985,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
 
         // On success the route is drawn again from the coordinates in the response, not from the
         // model passed in.
-        dialog.findViewById<Button>(R.id.butt_startOrder).setOnClickListener {
-            showMyProgressBar()
-            RetroWeb.getClient.journeyStarted(Constant.bearer + mSharedPrefManager!!.userData.token,
-                    mLanguagePrefManager!!.appLanguage!!, orderDetailsModel.id).enqueue(object : Callback<BaseOrderModel> {
-                override fun onFailure(call: Call<BaseOrderModel>, t: Throwable) {
-                    hideMyProgressBar()
-                    CommonUtil.handleException(activity!!, t)
-                    t.printStackTrace()
-                }
-
-                override fun onResponse(call: Call<BaseOrderModel>, response: Response<BaseOrderModel>) {
-                    hideMyProgressBar()
-                    if (response.isSuccessful) {
-                        if (response.body()!!.isValue) {
-
-                            CommonUtil.makeToast(context!!, response.body()!!.msg)
-                            myCountDown?.cancel()
-                            MyAnimations.hideViewWithAnimation(context!!, view!!.findViewById<LinearLayout>(R.id.layout_displayOrder), R.anim.slide_down_dialog)
-                            dialogForConfirmFinishOrder(orderDetailsModel)
-                            view?.findViewById<View>(R.id.layout_panner)?.visibility = View.GONE
-                            drawSrcDist(response.body()!!.data.startLat.toDouble(), response.body()!!.data.startLong.toDouble(), response.body()!!.data.endLat.toDouble(), response.body()!!.data.endLong.toDouble(), response.body()!!.data)
-
-                            view?.findViewById<View>(R.id.layout_startNavigation)?.visibility = View.VISIBLE
-
-                        } else {
-                            CommonUtil.makeToast(activity!!, response.body()!!.msg)
-                        }
-
-                    }
-                }
-            })
-
-        }
+        dialog.findViewById<Button>(R.id.butt_startOrder).setOnClickListener(StartOrderClickListener(this, orderDetailsModel, dialog))
         dialog.findViewById<Button>(R.id.butt_refuse).setOnClickListener {
             refuseOrder(orderDetailsModel)
         }
@@ -1168,7 +998,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
      */
     private fun refuseOrder(orderDetailsModel: OrderDetailsModel) {
         showMyProgressBar()
-        RetroWeb.getClient.withdrawOrder(Constant.bearer + (mSharedPrefManager!!.userData.token)
+        RetroWeb.getClient.withdrawOrder(Constant.Bearer + (mSharedPrefManager!!.userData.token)
                 , mLanguagePrefManager!!.appLanguage!!, orderDetailsModel.id).enqueue(object : Callback<BaseOrderModel> {
             override fun onFailure(call: Call<BaseOrderModel>, t: Throwable) {
                 hideMyProgressBar()
@@ -1224,7 +1054,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
             else
                 sendRequestFinishOrder(orderDetailsModel, dialog)
         }
-        dialog.findViewById<Button>(R.id.butt_refuse).setOnClickListener { }
+        dialog.findViewById<Button>(R.id.butt_refuse).setOnClickListener(FinishOrderClickListener)
         dialog.show()
     }
 
@@ -1232,7 +1062,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
         showMyProgressBar()
 
         // Needs currentLatLng, since the finish point is sent with the request.
-        RetroWeb.getClient.finishExternalOrder(Constant.bearer + (mSharedPrefManager!!.userData.token)
+        RetroWeb.getClient.finishExternalOrder(Constant.Bearer + (mSharedPrefManager!!.userData.token)
                 , mLanguagePrefManager!!.appLanguage!!, orderDetailsModel.id,
                 currentLatLng!!.latitude, currentLatLng!!.longitude)
                 .enqueue(object : Callback<FinishOrderResponse> {
@@ -1259,10 +1089,10 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
                 })
     }
 
-    private fun sendRequestFinishOrder(orderDetailsModel: OrderDetailsModel, dialog: Dialog? = null) {
+    fun sendRequestFinishOrder(orderDetailsModel: OrderDetailsModel, dialog: Dialog? = null) {
         showMyProgressBar()
 
-        RetroWeb.getClient.finishOrder(Constant.bearer + (mSharedPrefManager!!.userData.token)
+        RetroWeb.getClient.finishOrder(Constant.Bearer + (mSharedPrefManager!!.userData.token)
                 , mLanguagePrefManager!!.appLanguage!!
                 , orderDetailsModel.id,
                 currentLatLng!!.latitude,
@@ -1331,31 +1161,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
         dialog.findViewById<TextView>(R.id.txt_amountFrom).text = getString(R.string.from) + " " + finishOrderModel.name
         dialog.findViewById<TextView>(R.id.txt_totalAmount).text = finishOrderModel.requiredPrice + " " + getString(R.string.sar)
         dialog.findViewById<EditText>(R.id.txt_collectedAmount).hint = getString(R.string.required_price) + " " + finishOrderModel.requiredPrice + " " + getString(R.string.sar)
-        dialog.findViewById<Button>(R.id.butt_send).setOnClickListener {
-            showMyProgressBar()
-
-            // The collected amount is sent as the raw field text, which may be empty. If isValue
-            // is false, the dialog stays open.
-            RetroWeb.getClient.finishOrderPayCash(Constant.bearer + (mSharedPrefManager!!.userData.token)
-                    , mLanguagePrefManager!!.appLanguage!!, finishOrderModel.orderId, dialog.findViewById<EditText>(R.id.txt_collectedAmount).text.toString())
-                    .enqueue(object : Callback<BaseResponse> {
-                        override fun onFailure(call: Call<BaseResponse>, t: Throwable) {
-                            hideMyProgressBar()
-                            CommonUtil.handleException(activity!!, t)
-                            t.printStackTrace()
-                        }
-
-                        override fun onResponse(call: Call<BaseResponse>, response: Response<BaseResponse>) {
-                            hideMyProgressBar()
-                            if (response.isSuccessful) {
-                                if (response.body()!!.isValue) {
-                                    goHome(dialog, msg = response.body()!!.msg)
-                                }
-
-                            }
-                        }
-                    })
-        }
+        dialog.findViewById<Button>(R.id.butt_send).setOnClickListener(SendFinishOrderClickListener(this, dialog, finishOrderModel))
 
         dialog.show()
     }
@@ -1402,7 +1208,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
         showMyProgressBar()
 
         // The rating is read from the dialog's rating bar when the request is sent.
-        RetroWeb.getClient.rateClient(Constant.bearer + (mSharedPrefManager!!.userData.token)
+        RetroWeb.getClient.rateClient(Constant.Bearer + (mSharedPrefManager!!.userData.token)
                 , mLanguagePrefManager!!.appLanguage!!, finishOrderModel.clientId, dialog.findViewById<AppCompatRatingBar>(R.id.rateClient).rating, true)
                 .enqueue(object : Callback<BaseResponse> {
                     override fun onFailure(call: Call<BaseResponse>, t: Throwable) {

@@ -49,7 +49,7 @@ internal class OrderStepCallback(val fragment: HomeFragment, private val status:
                         fragment.view!!.findViewById<TextView>(R.id.txt_remainingTime).text = orderDetailsModel.captainInwayExpectedPeriod
                         fragment.view!!.findViewById<TextView>(R.id.txt_addressArrive).text = orderDetailsModel.startAddress
                         MyAnimations.openViewWithAnimation(fragment.activity!!, fragment.view!!.findViewById(R.id.layout_afterAccept), R.anim.slide_up_dialog)
-                        fragment.view!!.findViewById<Button>(R.id.butt_startNavigation).setOnClickListener(StartNavigationListener(this, orderDetailsModel))
+                        fragment.view!!.findViewById<Button>(R.id.butt_startNavigation).setOnClickListener(OrderStepClickListener(this, orderDetailsModel))
                     }
                     "captain_arrived" -> fragment.dialogForStartOrder(orderDetailsModel)
                     "captain_in_road" -> fragment.dialogForConfirmArrival(orderDetailsModel)

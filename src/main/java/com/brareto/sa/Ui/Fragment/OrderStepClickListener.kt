@@ -4,7 +4,7 @@ import android.view.View
 import com.brareto.sa.Models.OrderDetailsModel
 
 internal class OrderStepClickListener(
-    private val outer: GetOrderStepCallback,
+    private val outer: OrderStepCallback,
     private val orderDetailsModel: OrderDetailsModel
 ):View.OnClickListener {
     /**

@@ -57,7 +57,7 @@ class ProfileFragment : BaseFragment() {
                 // ".../payment/42".
                 Util.openUrl(
                     activity!!,
-                    "https://cp.payments.example/payment/" + mSharedPrefManager?.getUserData()?.id
+                    "https://cp.payments.example/payment/" + mSharedPrefManager?.userData?.id
                 )
             }
         })
@@ -75,7 +75,7 @@ class ProfileFragment : BaseFragment() {
         // The auth header is Constant.Bearer plus the stored token, sent with the saved app
         // language.
         RetroWeb.getClient.getMyProfile(
-            Constant.Bearer + mSharedPrefManager!!.getUserData().token,
+            Constant.Bearer + mSharedPrefManager!!.userData.token,
             mLanguagePrefManager!!.appLanguage!!
         )
             .enqueue(object : Callback<SigninResponse> {

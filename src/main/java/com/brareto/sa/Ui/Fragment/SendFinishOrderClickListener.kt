@@ -27,7 +27,7 @@ private val finishOrderModel: FinishOrderModel):View.OnClickListener {
             return
         fragment.showMyProgressBar()
         // The amount is sent as the field's raw text.
-        val getMyOrders = RetroWeb.getClient.confirmFinishOrder(Constant.bearer + fragment.mSharedPrefManager!!.userData.token, fragment.mLanguagePrefManager!!.appLanguage!!, finishOrderModel.orderId, dialog.findViewById<EditText>(R.id.txt_collectedAmount).text.toString())
+        val getMyOrders = RetroWeb.getClient.confirmFinishOrder(Constant.Bearer + fragment.mSharedPrefManager!!.userData.token, fragment.mLanguagePrefManager!!.appLanguage!!, finishOrderModel.orderId, dialog.findViewById<EditText>(R.id.txt_collectedAmount).text.toString())
         getMyOrders.enqueue(object : Callback<BaseOrderModel> {
             override fun onFailure(call: Call<BaseOrderModel>, t: Throwable) {
                 fragment.hideMyProgressBar()

@@ -34,7 +34,7 @@ internal class StartOrderClickListener(
         fragment.showMyProgressBar()
         // The request carries the bearer token and the app language; the `!!` calls throw if
         // either pref manager or the language is null.
-        val startOrder = RetroWeb.getClient.startJourney(Constant.bearer + fragment.mSharedPrefManager!!.userData.token, fragment.mLanguagePrefManager!!.appLanguage!!, orderDetailsModel.id)
+        val startOrder = RetroWeb.getClient.startJourney(Constant.Bearer + fragment.mSharedPrefManager!!.userData.token, fragment.mLanguagePrefManager!!.appLanguage!!, orderDetailsModel.id)
         startOrder.enqueue(object : Callback<BaseOrderModel> {
             override fun onFailure(call: Call<BaseOrderModel>, t: Throwable) {
                 fragment.hideMyProgressBar()

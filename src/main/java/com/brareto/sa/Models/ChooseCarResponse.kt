@@ -1,0 +1,3 @@
+package com.brareto.sa.Models
+
+class ChooseCarResponse : BaseResponse()

@@ -1,0 +1,6 @@
+package com.brareto.sa.Models
+
+data class Yourinfo(
+    val id: Int?,
+    val name: String?
+)

@@ -1,0 +1,3 @@
+package com.brareto.sa.Models.route_model
+
+data class MyRouteModel(val routes: List<Routes>)

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Maps SDK, a renderer that is not served here. It draws no map: it keeps
+ * what it is given (markers, polylines, camera) so that the app runs and what it shows can be read.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptor {
+    public final int resourceId;
+    public final Bitmap bitmap;
+
+    BitmapDescriptor(int resourceId, Bitmap bitmap) {
+        this.resourceId = resourceId;
+        this.bitmap = bitmap;
+    }
+}

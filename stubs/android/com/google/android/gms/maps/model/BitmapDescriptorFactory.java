@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Google Maps SDK, a renderer that is not served here. It draws no map: it keeps
+ * what it is given (markers, polylines, camera) so that the app runs and what it shows can be read.
+ */
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId, null);
+    }
+
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
+        return new BitmapDescriptor(0, bitmap);
+    }
+}
