@@ -1,0 +1,94 @@
+package com.brareto.sa
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import backend.BackendServer
+import com.brareto.sa.App.AppController
+import com.brareto.sa.Network.RetroWeb
+import com.brareto.sa.Pereferences.SharedPrefManager
+import com.brareto.sa.Ui.Activity.MainActivity
+import com.brareto.sa.Ui.Fragment.HomeFragment
+import com.brareto.sa.Uitls.Constant
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** The backend stand-in, started once on free loopback ports before the app's Urls first load. */
+object Backend {
+    val server: BackendServer by lazy {
+        // The host's part: Retrofit hands its callbacks to the main thread only on Android's VM,
+        // which it tells by this name (Robolectric runs on a plain JVM).
+        System.setProperty("java.vm.name", "Dalvik")
+        BackendServer.startForApp()
+    }
+}
+
+/**
+ * Base of the app's tests: a fresh backend state and app state before each test, and the waits that
+ * the paused main looper needs while Retrofit, Rx and socket callbacks come in.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    val server get() = Backend.server
+    val app: AppController get() = RuntimeEnvironment.getApplication() as AppController
+
+    @Before
+    fun resetState() {
+        server.reset()
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "android-id-1")
+        HomeFragment.sendLocal = false
+        HomeFragment.currentLatLng = null
+        HomeFragment.orderId_Socket = 0
+        MainActivity.DISPLAY_ORDER = 0
+        MainActivity.tripId.value = 0
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    fun waitUntil(what: String = "condition", condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            assertTrue("timed out waiting for $what (toast: ${ShadowToast.getTextOfLatestToast()})", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    /** Signs in through the app's own service, and keeps the session as SigninActivity does. */
+    fun signIn(available: String = "true") {
+        val body = RetroWeb.getClient.signIn("en", "0500000001", "secret12", "device-token", Constant.DEVICE_TYPE,
+            Settings.Secure.getString(app.contentResolver, Settings.Secure.ANDROID_ID) ?: "id").execute().body()!!
+        val prefs = SharedPrefManager(app)
+        prefs.setDeviceId("device-token")
+        prefs.setUserAvailable(available)
+        prefs.userData = body.data!!
+        prefs.loginStatus = true
+    }
+
+    fun <T : Activity> launch(screen: Class<T>, intent: Intent? = null): T {
+        val controller = Robolectric.buildActivity(screen, intent ?: Intent(app, screen))
+        return controller.setup().get()
+    }
+
+    fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
+
+    /** Every visible text under the view, depth first. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun screenTexts(activity: Activity) = texts(activity.window.decorView)
+}
