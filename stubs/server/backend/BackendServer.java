@@ -83,7 +83,12 @@ public class BackendServer {
 
     /** Forgets every change and loads the state from the data file again. */
     public synchronized void reset() throws IOException {
-        JsonObject state = new JsonParser().parse(Files.readString(data)).getAsJsonObject();
+        load(data);
+    }
+
+    /** Replaces the whole state with the one in the given data file. */
+    public synchronized void load(Path file) throws IOException {
+        JsonObject state = new JsonParser().parse(Files.readString(file)).getAsJsonObject();
         cars = new ArrayList<>();
         orders = new LinkedHashMap<>();
         notifications = new ArrayList<>();

@@ -1,5 +1,6 @@
 package com.brareto.sa
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -15,6 +16,11 @@ import com.brareto.sa.Pereferences.SharedPrefManager
 import com.brareto.sa.Ui.Activity.MainActivity
 import com.brareto.sa.Ui.Fragment.HomeFragment
 import com.brareto.sa.Uitls.Constant
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.squareup.picasso.PicassoProvider
+import java.io.File
+import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -46,6 +52,8 @@ abstract class AppTest {
     fun resetState() {
         server.reset()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "android-id-1")
+        // the host's part: Android creates the providers of the manifest, Robolectric leaves it to us
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.brareto.sa.com.squareup.picasso")
         HomeFragment.sendLocal = false
         HomeFragment.currentLatLng = null
         HomeFragment.orderId_Socket = 0
@@ -64,6 +72,9 @@ abstract class AppTest {
         }
     }
 
+    /** Lets animations and posted work run for a second of the main looper's time. */
+    fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+
     /** Signs in through the app's own service, and keeps the session as SigninActivity does. */
     fun signIn(available: String = "true") {
         val body = RetroWeb.getClient.signIn("en", "0500000001", "secret12", "device-token", Constant.DEVICE_TYPE,
@@ -75,12 +86,31 @@ abstract class AppTest {
         prefs.loginStatus = true
     }
 
+    fun grantLocation() = shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+
+    /** Loads the backend with its data file changed by the given edit. */
+    fun loadBackend(edit: (JsonObject) -> Unit) {
+        val data = JsonParser().parse(File("stubs/server/backend/data.json").readText()).asJsonObject
+        edit(data)
+        val file = File.createTempFile("backend", ".json")
+        file.writeText(data.toString())
+        server.load(file.toPath())
+    }
+
     fun <T : Activity> launch(screen: Class<T>, intent: Intent? = null): T {
         val controller = Robolectric.buildActivity(screen, intent ?: Intent(app, screen))
         return controller.setup().get()
     }
 
     fun nextStarted(): Intent? = shadowOf(app).nextStartedActivity
+
+    /** Waits for the next screen the app starts and gives its class name. */
+    fun awaitStarted(): String {
+        var next: Intent? = null
+        waitUntil("a started screen") { next = nextStarted(); next != null }
+        return next!!.component!!.className
+    }
 
     /** Every visible text under the view, depth first. */
     fun texts(view: View): List<String> = when {
