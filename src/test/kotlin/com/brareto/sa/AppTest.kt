@@ -27,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
 
 /** The backend stand-in, started once on free loopback ports before the app's Urls first load. */
@@ -54,18 +55,21 @@ abstract class AppTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "android-id-1")
         // the host's part: Android creates the providers of the manifest, Robolectric leaves it to us
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.brareto.sa.com.squareup.picasso")
+        // and frames follow the looper's clock, so that animators last as long as on a device
+        ShadowChoreographer.setPaused(true)
         HomeFragment.sendLocal = false
         HomeFragment.currentLatLng = null
         HomeFragment.orderId_Socket = 0
         MainActivity.DISPLAY_ORDER = 0
         MainActivity.tripId.value = 0
+        HomeFragment.notifCount.value = 0
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper, a frame at a time, until the condition holds, for at most ten seconds. */
     fun waitUntil(what: String = "condition", condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
             assertTrue("timed out waiting for $what (toast: ${ShadowToast.getTextOfLatestToast()})", System.currentTimeMillis() < end)
             Thread.sleep(20)

@@ -2,7 +2,6 @@ package com.brareto.sa
 
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -20,7 +19,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** J1-J4: launch, sign in, forgotten and reset password. */
 class AuthTest : AppTest() {
@@ -34,8 +32,7 @@ class AuthTest : AppTest() {
     @Test
     fun launchShowsSignInAndSignUpThenSignUpOpensTheWebForm() {
         val splash = launch(SplashActivity::class.java)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.layout_login).visibility)
+        waitUntil("sign in buttons") { splash.findViewById<View>(R.id.layout_login).visibility == View.VISIBLE }
         splash.findViewById<Button>(R.id.butt_sigUp).performClick()
         val web = nextStarted()!!
         assertEquals(Intent.ACTION_VIEW, web.action)
@@ -48,8 +45,7 @@ class AuthTest : AppTest() {
     fun launchSignedInGoesStraightToChooseCar() {
         signIn()
         launch(SplashActivity::class.java)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals(ChooseCarActivity::class.java.name, nextStarted()!!.component!!.className)
+        assertEquals(ChooseCarActivity::class.java.name, awaitStarted())
     }
 
     @Test

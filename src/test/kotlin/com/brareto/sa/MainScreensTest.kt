@@ -163,7 +163,7 @@ class MainScreensTest : AppTest() {
         screen.findViewById<Button>(R.id.butt_charge).performClick()
         waitUntil("charged") { card.text.isEmpty() }
         assertEquals("170.00", server.balance())
-        assertTrue(screenTexts(screen).any { it.contains("170.00") })
+        waitUntil("balance message") { screenTexts(screen).any { it.contains("170.00") } }
 
         card.setText("1111222233334444")
         screen.findViewById<Button>(R.id.butt_charge).performClick()
