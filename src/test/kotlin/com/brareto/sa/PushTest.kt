@@ -1,0 +1,115 @@
+package com.brareto.sa
+
+import android.app.NotificationManager
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.view.View
+import com.brareto.sa.Fcm.MyFirebaseMessagingService
+import com.brareto.sa.MyLocationService
+import com.brareto.sa.Network.SocketConnection
+import com.brareto.sa.Pereferences.SharedPrefManager
+import com.brareto.sa.Ui.Activity.MainActivity
+import com.brareto.sa.Ui.Activity.SplashActivity
+import com.brareto.sa.Ui.Fragment.HomeFragment
+import com.google.android.gms.location.LocationResult
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** J18 push messages and J19 background location. */
+class PushTest : AppTest() {
+
+    private val notifications get() = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications
+
+    private fun push(vararg data: Pair<String, String>) {
+        val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage(mapOf(*data)))
+    }
+
+    private fun home() {
+        signIn()
+        grantLocation()
+        launch(MainActivity::class.java)
+        settle()
+        val location = Location(LocationManager.GPS_PROVIDER)
+        location.latitude = 24.7136
+        location.longitude = 46.6753
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location)
+        waitUntil("near orders") { HomeFragment.notifCount.value == 12 }
+    }
+
+    @Test
+    fun newOrderPushOpensTheOfferAndNotifies() {
+        home()
+        push("key" to "newOrder", "order_id" to "101", "title_ar" to "طلب جديد", "message_ar" to "طلب بالقرب منك",
+            "title_en" to "New order", "message_en" to "An order near you")
+        waitUntil("offer") { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.butt_acceptOrder) != null } }
+        assertEquals(1, notifications.size)
+        assertEquals("طلب جديد", shadowOf(notifications[0]).contentTitle)
+    }
+
+    @Test
+    fun adminChatCancelAndUnknownPushes() {
+        signIn()
+        push("key" to "from_admin", "title" to "Admin", "message_ar" to "رسالة", "message_en" to "Message")
+        assertEquals("Admin", shadowOf(notifications.single()).contentTitle)
+        push("key" to "new_message", "conversation_id" to "1", "message_ar" to "مرحبا", "message_en" to "Hello")
+        assertTrue(notifications.any { shadowOf(it).contentText == "مرحبا" })
+        SharedPrefManager(app).setUserAvailable("false")
+        push("key" to "cancelOrder", "title_ar" to "إلغاء", "message_ar" to "ألغى العميل الطلب", "title_en" to "Cancelled", "message_en" to "The client cancelled")
+        assertEquals("true", SharedPrefManager(app).getUserAvailable())
+        assertEquals(3, notifications.size)
+        push("key" to "something_else", "title" to "x")
+        assertEquals(3, notifications.size)
+        Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("token-2")
+    }
+
+    @Test
+    fun exitUserPushLogsOutToTheSplash() {
+        signIn()
+        push("key" to "exit_user")
+        assertFalse(SharedPrefManager(app).loginStatus)
+        val next = nextStarted()!!
+        assertEquals(SplashActivity::class.java.name, next.component!!.className)
+        assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+    }
+
+    private fun locationBroadcast(lat: Double, lng: Double) {
+        val location = Location(LocationManager.GPS_PROVIDER)
+        location.latitude = lat
+        location.longitude = lng
+        val intent = Intent(MyLocationService.getACTION_PROCESS_UPDATE()).setPackage(app.packageName)
+            .putParcelableArrayListExtra(LocationResult.EXTRA_LOCATIONS, arrayListOf(location))
+        app.sendBroadcast(intent)
+    }
+
+    private fun socketLocations() = server.socketEvents().filter { it["event"].asString == "updatelocation" }
+
+    @Test
+    fun backgroundLocationGoesToTheHomeScreenWhenItIsUp() {
+        home()
+        locationBroadcast(24.8, 46.7)
+        waitUntil("home screen location") { HomeFragment.currentLatLng?.latitude == 24.8 }
+        waitUntil("socket location") { socketLocations().any { it["lat"].asString.contains("24.8") } }
+    }
+
+    @Test
+    fun backgroundLocationGoesToTheSocketOnlyWhenSignedIn() {
+        HomeFragment.instance = null
+        SocketConnection.connect()
+        locationBroadcast(24.9, 46.8)
+        settle()
+        Thread.sleep(500)
+        assertTrue(socketLocations().isEmpty())
+
+        signIn()
+        locationBroadcast(24.9, 46.8)
+        waitUntil("socket location") { socketLocations().any { it["lat"].asString.contains("24.9") && it["captain_id"].asString.contains("7") } }
+    }
+}
