@@ -53,6 +53,9 @@ abstract class AppTest {
     fun resetState() {
         server.reset()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "android-id-1")
+        // the captain has allowed location (a pending permission request would stay open for good here)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
         // the host's part: Android creates the providers of the manifest, Robolectric leaves it to us
         Robolectric.setupContentProvider(PicassoProvider::class.java, "com.brareto.sa.com.squareup.picasso")
         // and frames follow the looper's clock, so that animators last as long as on a device
@@ -89,9 +92,6 @@ abstract class AppTest {
         prefs.userData = body.data!!
         prefs.loginStatus = true
     }
-
-    fun grantLocation() = shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-        Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
 
     /** Loads the backend with its data file changed by the given edit. */
     fun loadBackend(edit: (JsonObject) -> Unit) {

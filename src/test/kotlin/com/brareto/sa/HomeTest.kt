@@ -33,7 +33,6 @@ class HomeTest : AppTest() {
     /** The captain is signed in, on the home screen, and has a first location fix. */
     private fun homeWithFix(lat: Double = 24.7136, lng: Double = 46.6753) {
         signIn()
-        grantLocation()
         main = launch(MainActivity::class.java)
         settle()
         fix(lat, lng)

@@ -44,7 +44,6 @@ class MainScreensTest : AppTest() {
     @Test
     fun chooseCarListsTheCarsAndATapChoosesOne() {
         signIn()
-        grantLocation()
         val screen = launch(ChooseCarActivity::class.java)
         val list = screen.findViewById<RecyclerView>(R.id.rv_recycle)
         waitUntil("cars") { list.childCount == 2 }
@@ -57,7 +56,6 @@ class MainScreensTest : AppTest() {
     @Test
     fun chooseCarShowsNoItemsAndLogsOutOnAStaleSession() {
         signIn()
-        grantLocation()
         loadBackend { it.add("cars", JsonArray()) }
         signIn()
         val screen = launch(ChooseCarActivity::class.java)
@@ -73,7 +71,6 @@ class MainScreensTest : AppTest() {
     @Test
     fun mainScreenJoinsTheSocketTogglesAvailabilityAndSwitchesTabs() {
         signIn()
-        grantLocation()
         val main = launch(MainActivity::class.java)
         waitUntil("captainjoin") { server.socketEvents().any { it["event"].asString == "captainjoin" && it["captain_id"].asInt == 7 } }
         val fragments = main.supportFragmentManager
@@ -109,7 +106,6 @@ class MainScreensTest : AppTest() {
     @Test
     fun profileShowsTheCaptainAndItsRowsOpenTheirScreens() {
         signIn()
-        grantLocation()
         val main = launch(MainActivity::class.java)
         main.findViewById<View>(R.id.butt_profile).performClick()
         val name = main.findViewById<TextView>(R.id.txt_userName)
@@ -130,7 +126,6 @@ class MainScreensTest : AppTest() {
     @Test
     fun captainGateRowsOpenTheCaptainScreensWhichCloseWithBack() {
         signIn()
-        grantLocation()
         val main = launch(MainActivity::class.java)
         main.findViewById<View>(R.id.butt_gate).performClick()
         val screens = mapOf(

@@ -34,7 +34,6 @@ class PushTest : AppTest() {
 
     private fun home() {
         signIn()
-        grantLocation()
         launch(MainActivity::class.java)
         settle()
         val location = Location(LocationManager.GPS_PROVIDER)
