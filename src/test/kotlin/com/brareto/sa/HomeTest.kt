@@ -79,8 +79,10 @@ class HomeTest : AppTest() {
     private fun driveToClient(order: Int) {
         waitUntil("after accept panel") { home(R.id.layout_afterAccept).visibility == View.VISIBLE }
         home(R.id.butt_startNavigation).performClick()
-        awaitStatus(order, "captain_in_road")
-        assertEquals("com.google.android.apps.maps", nextStarted()!!.`package`)
+        var maps: Intent? = null
+        waitUntil("map navigation") { maps = nextStarted(); maps != null }
+        assertEquals("com.google.android.apps.maps", maps!!.`package`)
+        assertEquals("captain_in_road", server.orderStatus(order))
         dialogWith(R.id.butt_confirmArrival).findViewById<View>(R.id.butt_confirmArrival).performClick()
         awaitStatus(order, "captain_arrived")
     }
