@@ -187,7 +187,9 @@ class HomeTest : AppTest() {
         awaitStatus(103, "captain_accept")
         driveToClient(103)
         dialogWith(R.id.dialogTime).findViewById<View>(R.id.butt_startOrder).performClick()
-        dialogWith(R.id.txt_ready).findViewById<View>(R.id.butt_startOrder).performClick()
+        val confirm = dialogWith(R.id.txt_ready)
+        assertTrue(confirm.findViewById<TextView>(R.id.txt_ready).text.endsWith("Store Desk"))
+        confirm.findViewById<View>(R.id.butt_startOrder).performClick()
         awaitStatus(103, "start_journey")
         waitUntil("finish panel") { home(R.id.layout_finishOrder).visibility == View.VISIBLE }
         home(R.id.butt_orderDetails).performClick()

@@ -299,7 +299,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
 
                 Log.e("LOCATION_UPDATE", "lat = " + lat + "  ---  lng = " + lng)
                 val userSocketLocalModel = UserSocketModel(currentLatLng!!.latitude,
-                        currentLatLng!!.latitude, mSharedPrefManager?.userData!!.id, mSharedPrefManager?.userData!!.timeZone, orderId_Socket)
+                        currentLatLng!!.longitude, mSharedPrefManager?.userData!!.id, mSharedPrefManager?.userData!!.timeZone, orderId_Socket)
                 // Each value is converted to JSON text with Gson before being put in the object.
                 // Numbers therefore go out as strings such as "24.7", and a String field keeps its
                 // surrounding quotes.
@@ -715,8 +715,8 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
     }
 
     /**
-     * On success the start dialog opens and the route is drawn. On failure the server message is
-     * shown.
+     * AcceptOrderCallback handles the answer: the after-accept panel, or for a scheduled order the
+     * near orders again. On failure the server message is shown.
      */
     private fun acceptOrder(orderDetailsModel: OrderDetailsModel) {
         showMyProgressBar()
@@ -955,7 +955,8 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
     }
 
     /**
-     * Reports that the food was picked up through startJourney, then opens the finish dialog.
+     * Reports that the food was picked up through startJourney; ReceivedFoodCallback then opens the
+     * finish panel.
      */
     private fun sendRequestRecievedFood(orderDetailsModel: OrderDetailsModel) {
         showMyProgressBar()
@@ -979,12 +980,11 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
 
             dialog.findViewById<TextView>(R.id.txt_ready).text = getString(R.string.sure_startOrder) + " " + orderDetailsModel.clients[0].name
         } else {
-            getString(R.string.sure_startOrder) + " " + orderDetailsModel.user_name
+            dialog.findViewById<TextView>(R.id.txt_ready).text = getString(R.string.sure_startOrder) + " " + orderDetailsModel.user_name
 
         }
 
-        // On success the route is drawn again from the coordinates in the response, not from the
-        // model passed in.
+        // On success StartOrderClickListener dismisses this dialog and opens the finish panel.
         dialog.findViewById<Button>(R.id.butt_startOrder).setOnClickListener(StartOrderClickListener(this, orderDetailsModel, dialog))
         dialog.findViewById<Button>(R.id.butt_refuse).setOnClickListener {
             refuseOrder(orderDetailsModel)
