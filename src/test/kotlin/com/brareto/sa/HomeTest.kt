@@ -24,6 +24,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** J7-J9: the home screen's location updates, order offers and the trip to its end. */
 class HomeTest : AppTest() {
@@ -135,6 +136,9 @@ class HomeTest : AppTest() {
         collect.findViewById<View>(R.id.butt_send).performClick()
         assertEquals(main.getString(R.string.enter_collect_amount), amount.error)
         val required = collect.findViewById<TextView>(R.id.txt_totalAmount).text.toString().substringBefore(" ")
+        amount.setText("1")
+        collect.findViewById<View>(R.id.butt_send).performClick()
+        waitUntil("amount refused") { ShadowToast.getTextOfLatestToast() == "المبلغ أقل من المطلوب" }
         amount.setText(required)
         collect.findViewById<View>(R.id.butt_send).performClick()
         awaitStatus(101, "finished")
