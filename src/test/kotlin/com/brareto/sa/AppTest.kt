@@ -3,7 +3,10 @@ package com.brareto.sa
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -100,6 +103,29 @@ abstract class AppTest {
         val file = File.createTempFile("backend", ".json")
         file.writeText(data.toString())
         server.load(file.toPath())
+    }
+
+    /** A GPS fix at the point, as the device's location service gives it. */
+    fun location(lat: Double, lng: Double): Location {
+        val location = Location(LocationManager.GPS_PROVIDER)
+        location.latitude = lat
+        location.longitude = lng
+        location.time = System.currentTimeMillis()
+        location.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        return location
+    }
+
+    fun fix(lat: Double, lng: Double) =
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location(lat, lng))
+
+    /** The captain is signed in, on the home screen, with a first fix answered by the near orders. */
+    fun homeWithFix(lat: Double = 24.7136, lng: Double = 46.6753): MainActivity {
+        signIn()
+        val main = launch(MainActivity::class.java)
+        settle()
+        fix(lat, lng)
+        waitUntil("near orders") { HomeFragment.notifCount.value == 12 }
+        return main
     }
 
     fun <T : Activity> launch(screen: Class<T>, intent: Intent? = null): T {

@@ -2,8 +2,6 @@ package com.brareto.sa
 
 import android.app.Dialog
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -16,7 +14,6 @@ import com.brareto.sa.Network.RetroWeb
 import com.brareto.sa.Pereferences.SharedPrefManager
 import com.brareto.sa.Ui.Activity.MainActivity
 import com.brareto.sa.Ui.Activity.TripDetailsActivity
-import com.brareto.sa.Ui.Fragment.HomeFragment
 import com.brareto.sa.Uitls.Constant
 import com.nex3z.notificationbadge.NotificationBadge
 import org.junit.Assert.assertEquals
@@ -30,24 +27,6 @@ import org.robolectric.shadows.ShadowToast
 class HomeTest : AppTest() {
 
     private lateinit var main: MainActivity
-
-    /** The captain is signed in, on the home screen, and has a first location fix. */
-    private fun homeWithFix(lat: Double = 24.7136, lng: Double = 46.6753) {
-        signIn()
-        main = launch(MainActivity::class.java)
-        settle()
-        fix(lat, lng)
-        waitUntil("near orders") { HomeFragment.notifCount.value == 12 }
-    }
-
-    private fun fix(lat: Double, lng: Double) {
-        val location = Location(LocationManager.GPS_PROVIDER)
-        location.latitude = lat
-        location.longitude = lng
-        location.time = System.currentTimeMillis()
-        location.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location)
-    }
 
     private fun dialogWith(id: Int): Dialog {
         var found: Dialog? = null
@@ -90,7 +69,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun locationFixReachesSocketAndServerAndSetsTheBadge() {
-        homeWithFix(24.75, 46.70)
+        main = homeWithFix(24.75, 46.70)
         waitUntil("socket location") {
             server.socketEvents().any { it["event"].asString == "updatelocation" && it["captain_id"].asString == "\"7\"".trim('"') || it["captain_id"]?.asString == "7" }
         }
@@ -103,7 +82,7 @@ class HomeTest : AppTest() {
         signIn()
         val token = Constant.Bearer + SharedPrefManager(app).userData.token
         assertTrue(RetroWeb.getClient.acceptOrder(token, "en", 101).execute().body()!!.isValue)
-        homeWithFix()
+        main = homeWithFix()
         val address = main.findViewById<TextView>(R.id.txt_addressArrive)
         waitUntil("resumed accept step") { address.text.toString() == "King Fahd Road" }
         assertEquals("false", SharedPrefManager(app).getUserAvailable())
@@ -114,7 +93,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun cashTripFromOfferToRating() {
-        homeWithFix()
+        main = homeWithFix()
         val offer = offer(101)
         assertEquals(main.getString(R.string.cash), offer.findViewById<TextView>(R.id.txt_payType).text.toString())
         assertEquals(main.getString(R.string.trip), offer.findViewById<TextView>(R.id.tv_trip_type).text.toString())
@@ -154,7 +133,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun refusingAnOfferPutsItBackAndRestartsHome() {
-        homeWithFix()
+        main = homeWithFix()
         drag(offer(101), up = false)
         assertEquals(MainActivity::class.java.name, awaitStarted())
         assertEquals("pending", server.orderStatus(101))
@@ -162,7 +141,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun foodOrderIsReceivedThenFinishedAndRated() {
-        homeWithFix()
+        main = homeWithFix()
         val offer = offer(102)
         assertEquals(main.getString(R.string.food), offer.findViewById<TextView>(R.id.tv_trip_type).text.toString())
         drag(offer, up = true)
@@ -184,7 +163,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun externalOrderFinishesThroughItsOwnEndpointAndGoesHome() {
-        homeWithFix()
+        main = homeWithFix()
         val offer = offer(103)
         assertEquals("Documents", offer.findViewById<TextView>(R.id.tv_trip_type).text.toString())
         drag(offer, up = true)
@@ -207,7 +186,7 @@ class HomeTest : AppTest() {
 
     @Test
     fun scheduledOrderReloadsTheNearOrdersAndResumesThere() {
-        homeWithFix()
+        main = homeWithFix()
         val offer = offer(104)
         assertEquals(View.VISIBLE, offer.findViewById<View>(R.id.tv_later).visibility)
         assertEquals("2026-12-20 09:30", offer.findViewById<TextView>(R.id.tv_later).text.toString())

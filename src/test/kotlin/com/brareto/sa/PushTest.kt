@@ -2,14 +2,11 @@ package com.brareto.sa
 
 import android.app.NotificationManager
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.view.View
 import com.brareto.sa.Fcm.MyFirebaseMessagingService
 import com.brareto.sa.MyLocationService
 import com.brareto.sa.Network.SocketConnection
 import com.brareto.sa.Pereferences.SharedPrefManager
-import com.brareto.sa.Ui.Activity.MainActivity
 import com.brareto.sa.Ui.Activity.SplashActivity
 import com.brareto.sa.Ui.Fragment.HomeFragment
 import com.google.android.gms.location.LocationResult
@@ -32,20 +29,9 @@ class PushTest : AppTest() {
         service.onMessageReceived(RemoteMessage(mapOf(*data)))
     }
 
-    private fun home() {
-        signIn()
-        launch(MainActivity::class.java)
-        settle()
-        val location = Location(LocationManager.GPS_PROVIDER)
-        location.latitude = 24.7136
-        location.longitude = 46.6753
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location)
-        waitUntil("near orders") { HomeFragment.notifCount.value == 12 }
-    }
-
     @Test
     fun newOrderPushOpensTheOfferAndNotifies() {
-        home()
+        homeWithFix()
         push("key" to "newOrder", "order_id" to "101", "title_ar" to "طلب جديد", "message_ar" to "طلب بالقرب منك",
             "title_en" to "New order", "message_en" to "An order near you")
         waitUntil("offer") { ShadowDialog.getShownDialogs().any { it.isShowing && it.findViewById<View>(R.id.butt_acceptOrder) != null } }
@@ -80,11 +66,8 @@ class PushTest : AppTest() {
     }
 
     private fun locationBroadcast(lat: Double, lng: Double) {
-        val location = Location(LocationManager.GPS_PROVIDER)
-        location.latitude = lat
-        location.longitude = lng
         val intent = Intent(MyLocationService.getACTION_PROCESS_UPDATE()).setPackage(app.packageName)
-            .putParcelableArrayListExtra(LocationResult.EXTRA_LOCATIONS, arrayListOf(location))
+            .putParcelableArrayListExtra(LocationResult.EXTRA_LOCATIONS, arrayListOf(location(lat, lng)))
         app.sendBroadcast(intent)
     }
 
@@ -92,7 +75,7 @@ class PushTest : AppTest() {
 
     @Test
     fun backgroundLocationGoesToTheHomeScreenWhenItIsUp() {
-        home()
+        homeWithFix()
         locationBroadcast(24.8, 46.7)
         waitUntil("home screen location") { HomeFragment.currentLatLng?.latitude == 24.8 }
         waitUntil("socket location") { socketLocations().any { it["lat"].asString.contains("24.8") } }

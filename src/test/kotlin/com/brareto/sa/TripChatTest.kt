@@ -1,8 +1,6 @@
 package com.brareto.sa
 
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.view.Gravity
 import android.view.View
 import android.widget.EditText
@@ -47,10 +45,7 @@ class TripChatTest : AppTest() {
         assertEquals(11, list.adapter!!.itemCount)
         waitUntil("server delete") { server.notificationCount() == 11 }
 
-        val location = Location(LocationManager.GPS_PROVIDER)
-        location.latitude = 24.7136
-        location.longitude = 46.6753
-        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location)
+        fix(24.7136, 46.6753)
         settle()
         waitUntil("rows") { rows(list).isNotEmpty() }
         rows(list)[0].performClick()

@@ -4,7 +4,6 @@ import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
-import android.net.Uri
 import com.brareto.sa.App.AppController
 import com.brareto.sa.Pereferences.LanguagePrefManager
 
@@ -28,7 +27,5 @@ object Util {
         clipboard.setPrimaryClip(ClipData.newPlainText("code", text))
     }
 
-    fun openUrl(context: Context, url: String) {
-        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-    }
+    fun openUrl(context: Context, url: String) = CommonUtil.goToWebsite(context, url)
 }
