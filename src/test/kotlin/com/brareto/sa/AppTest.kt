@@ -15,20 +15,27 @@ import org.robolectric.RuntimeEnvironment
 import backend.BackendServer
 import com.brareto.sa.App.AppController
 import com.brareto.sa.Network.RetroWeb
+import com.brareto.sa.Network.SocketConnection
+import com.brareto.sa.Network.Urls
 import com.brareto.sa.Pereferences.SharedPrefManager
 import com.brareto.sa.Ui.Activity.MainActivity
 import com.brareto.sa.Ui.Fragment.HomeFragment
 import com.brareto.sa.Uitls.Constant
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import com.github.nkzawa.socketio.client.IO
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.squareup.picasso.PicassoProvider
 import java.io.File
 import java.time.Duration
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowToast
@@ -51,6 +58,7 @@ object Backend {
 abstract class AppTest {
     val server get() = Backend.server
     val app: AppController get() = RuntimeEnvironment.getApplication() as AppController
+    private val launched = mutableListOf<ActivityController<out Activity>>()
 
     @Before
     fun resetState() {
@@ -69,6 +77,23 @@ abstract class AppTest {
         MainActivity.DISPLAY_ORDER = 0
         MainActivity.tripId.value = 0
         HomeFragment.notifCount.value = 0
+        // each test is a fresh run of the app, with a socket of its own
+        SocketConnection.onClose()
+        SocketConnection.setMSocket(IO.socket(Urls.SOCKET_LINK, IO.Options().apply { forceNew = true }))
+    }
+
+    /** The host's part at the end of a run: the screens it left open are stopped and destroyed. */
+    @After
+    fun closeScreens() {
+        // answers still on their way come in while the screens are there
+        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); Thread.sleep(20) }
+        for (controller in launched.asReversed()) {
+            val state = (controller.get() as LifecycleOwner).lifecycle.currentState
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) controller.pause()
+            if (state.isAtLeast(Lifecycle.State.STARTED)) controller.stop()
+            if (state != Lifecycle.State.DESTROYED) controller.destroy()
+        }
+        launched.clear()
     }
 
     /** Runs the main looper, a frame at a time, until the condition holds, for at most ten seconds. */
@@ -130,6 +155,7 @@ abstract class AppTest {
 
     fun <T : Activity> launch(screen: Class<T>, intent: Intent? = null): T {
         val controller = Robolectric.buildActivity(screen, intent ?: Intent(app, screen))
+        launched.add(controller)
         return controller.setup().get()
     }
 
