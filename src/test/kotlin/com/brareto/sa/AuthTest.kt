@@ -52,9 +52,7 @@ class AuthTest : AppTest() {
     fun signInKeepsTheSessionAndOpensChooseCar() {
         val signin = launch(SigninActivity::class.java)
         signin.signInWith("0500000001", "secret12")
-        var next: Intent? = null
-        waitUntil("choose car") { next = nextStarted(); next != null }
-        assertEquals(ChooseCarActivity::class.java.name, next!!.component!!.className)
+        assertEquals(ChooseCarActivity::class.java.name, awaitStarted())
         val prefs = SharedPrefManager(app)
         assertTrue(prefs.loginStatus)
         assertEquals(7, prefs.userData.id)
@@ -88,23 +86,19 @@ class AuthTest : AppTest() {
         val phone = launch(PhoneActivity::class.java)
         phone.findViewById<EditText>(R.id.txt_phone).setText("0500000001")
         phone.findViewById<Button>(R.id.butt_confirm).performClick()
-        var next: Intent? = null
-        waitUntil("recovery") { next = nextStarted(); next != null }
-        assertEquals(RecoveryActivity::class.java.name, next!!.component!!.className)
+        assertEquals(RecoveryActivity::class.java.name, awaitStarted())
 
         val recovery = launch(RecoveryActivity::class.java)
         recovery.findViewById<EditText>(R.id.txt_code).setText(server.lastResetCode())
         recovery.findViewById<EditText>(R.id.txt_new_password).setText("newpass99")
         recovery.findViewById<EditText>(R.id.txt_new_confirm_password).setText("newpass99")
         recovery.findViewById<Button>(R.id.butt_confirm).performClick()
-        waitUntil("sign in screen") { next = nextStarted(); next != null }
-        assertEquals(SigninActivity::class.java.name, next!!.component!!.className)
+        assertEquals(SigninActivity::class.java.name, awaitStarted())
         assertEquals("newpass99", server.password())
 
         val signin = launch(SigninActivity::class.java)
         signin.signInWith("0500000001", "newpass99")
-        waitUntil("choose car") { next = nextStarted(); next != null }
-        assertEquals(ChooseCarActivity::class.java.name, next!!.component!!.className)
+        assertEquals(ChooseCarActivity::class.java.name, awaitStarted())
     }
 
     @Test
