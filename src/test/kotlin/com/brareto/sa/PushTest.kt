@@ -2,15 +2,15 @@ package com.brareto.sa
 
 import android.app.NotificationManager
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import com.brareto.sa.Fcm.MyFirebaseMessagingService
-import com.brareto.sa.MyLocationService
 import com.brareto.sa.Network.SocketConnection
 import com.brareto.sa.Pereferences.SharedPrefManager
 import com.brareto.sa.Ui.Activity.SplashActivity
 import com.brareto.sa.Ui.Fragment.HomeFragment
-import com.google.android.gms.location.LocationResult
 import com.google.firebase.messaging.RemoteMessage
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -65,33 +65,37 @@ class PushTest : AppTest() {
         assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
     }
 
-    private fun locationBroadcast(lat: Double, lng: Double) {
-        val intent = Intent(MyLocationService.getACTION_PROCESS_UPDATE()).setPackage(app.packageName)
-            .putParcelableArrayListExtra(LocationResult.EXTRA_LOCATIONS, arrayListOf(location(lat, lng)))
-        app.sendBroadcast(intent)
+    private fun socketLocations(lat: Double) =
+        server.socketEvents().filter { it["event"].asString == "updatelocation" && it["lat"].asString.contains("$lat") }
+
+    /** A later GPS fix, once the location request's fastest interval of five seconds has passed. */
+    private fun nextFix(lat: Double, lng: Double) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        fix(lat, lng)
     }
 
-    private fun socketLocations() = server.socketEvents().filter { it["event"].asString == "updatelocation" }
-
     @Test
-    fun backgroundLocationGoesToTheHomeScreenWhenItIsUp() {
+    fun aGpsFixReachesTheHomeScreenAlsoThroughTheLocationReceiver() {
         homeWithFix()
-        locationBroadcast(24.8, 46.7)
-        waitUntil("home screen location") { HomeFragment.currentLatLng?.latitude == 24.8 }
-        waitUntil("socket location") { socketLocations().any { it["lat"].asString.contains("24.8") } }
+        nextFix(24.8, 46.7)
+        // once from the screen's own location callback, once from the receiver's broadcast
+        waitUntil("two socket locations") { socketLocations(24.8).size == 2 }
+        assertEquals(24.8, HomeFragment.currentLatLng!!.latitude, 0.0)
     }
 
     @Test
-    fun backgroundLocationGoesToTheSocketOnlyWhenSignedIn() {
-        HomeFragment.instance = null
+    fun withNoHomeScreenAGpsFixGoesToTheSocketOnlyWhenSignedIn() {
+        homeWithFix()
+        closeScreens()
+        HomeFragment.instance = null // as in a new process
         SocketConnection.connect()
-        locationBroadcast(24.9, 46.8)
+        nextFix(24.9, 46.8)
+        waitUntil("socket location") { socketLocations(24.9).any { it["captain_id"].asString.contains("7") } }
+
+        SharedPrefManager(app).loginStatus = false
+        nextFix(25.0, 46.9)
         settle()
         Thread.sleep(500)
-        assertTrue(socketLocations().isEmpty())
-
-        signIn()
-        locationBroadcast(24.9, 46.8)
-        waitUntil("socket location") { socketLocations().any { it["lat"].asString.contains("24.9") && it["captain_id"].asString.contains("7") } }
+        assertTrue(socketLocations(25.0).isEmpty())
     }
 }

@@ -6,6 +6,7 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.app.Dialog
+import android.app.PendingIntent
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -48,6 +49,7 @@ import com.brareto.sa.Models.UpdateUserLocalResponse
 import com.brareto.sa.Models.UserSocketModel
 import com.brareto.sa.Models.base_order_trip.BaseOrderModel
 import com.brareto.sa.Models.route_model.Routes
+import com.brareto.sa.MyLocationService
 import com.brareto.sa.Network.RetroWeb
 import com.brareto.sa.Network.SocketConnection
 import com.brareto.sa.R
@@ -1243,6 +1245,11 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
         fusedLocationClient.requestLocationUpdates(locationRequest,
                 locationCallback,
                 Looper.getMainLooper())
+        // The same fixes go to MyLocationService as broadcasts, also while no screen is up. The
+        // location client fills the intent in, so it must be mutable.
+        fusedLocationClient.requestLocationUpdates(locationRequest, PendingIntent.getBroadcast(activity, 0,
+                Intent(activity, MyLocationService::class.java).setAction(MyLocationService.getACTION_PROCESS_UPDATE()),
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE))
 
 
     }
