@@ -5,6 +5,7 @@ import android.view.View
 import com.brareto.sa.Models.OrderDetailsModel
 import com.brareto.sa.Models.base_order_trip.BaseOrderModel
 import com.brareto.sa.Network.RetroWeb
+import com.brareto.sa.R
 import com.brareto.sa.Uitls.CommonUtil
 import com.brareto.sa.Uitls.Constant
 import retrofit2.Call
@@ -49,6 +50,7 @@ class ArrivalConfirmClickListener(
                             // Dismiss before opening the next dialog so the two are never shown
                             // together.
                             dialog.dismiss()
+                            fragment.view?.findViewById<View>(R.id.layout_panner)?.visibility = View.GONE
                             fragment.dialogForStartOrder(orderDetailsModel)
                         } else
                             CommonUtil.makeToast(fragment.activity!!, response.body()!!.msg)

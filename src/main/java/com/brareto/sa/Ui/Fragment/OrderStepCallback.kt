@@ -37,6 +37,7 @@ internal class OrderStepCallback(val fragment: HomeFragment, private val status:
                 // Must be set before the status switch, because two of its branches read
                 // fragment.mOrder rather than the local model.
                 fragment.mOrder = orderDetailsModel
+                fragment.view?.findViewById<View>(R.id.layout_panner)?.visibility = View.GONE
                 fragment.drawSrcDist(orderDetailsModel.startLat.toDouble(), orderDetailsModel.startLong.toDouble(), orderDetailsModel.endLat.toDouble(), orderDetailsModel.endLong.toDouble(),orderDetailsModel)
                 // Any other status value shows no step panel, though the bars are already hidden
                 // and the route drawn.

@@ -54,6 +54,7 @@ internal class StartOrderClickListener(
                         }
                         CommonUtil.makeToast(fragment.activity!!, response.body()!!.msg)
                         dialog.dismiss()
+                        fragment.view?.findViewById<View>(R.id.layout_panner)?.visibility = View.GONE
                         // latLng is captured by the finish listener below, so the arrival marker
                         // lands on the same end point.
                         val latLng = LatLng(orderDetailsModel.endLat.toDouble(), orderDetailsModel.endLong.toDouble())
