@@ -2,9 +2,10 @@
  * Stand-in for the captain app's backend, which can't be had here: a small working replacement.
  * It serves every path of the app's Network/Services.kt under /api/, Google's directions path
  * (maps/api/directions/json) and a socket.io server (netty-socketio) for the app's socket client.
- * Its state (captain, cars, orders, notifications, a conversation, terms, invite data, charge
+ * Its state (captain, cars, orders, notifications, conversations, terms, invite data, charge
  * cards) is loaded from data.json beside this file, and every answer is computed from the request
- * and that state. It listens on 127.0.0.1 only.
+ * and that state. The images that the data names are all served from placeholder.png beside it.
+ * It listens on 127.0.0.1 only.
  *
  * Run: java backend.BackendServer [httpPort] [socketPort] [data.json]
  */
@@ -56,7 +57,8 @@ public class BackendServer {
     Map<Integer, JsonObject> orders;
     List<JsonObject> notifications;
     Set<Integer> seenNotifications;
-    JsonObject conversation;
+    Map<Integer, JsonObject> conversations;
+    Set<String> images;
     JsonObject terms;
     JsonObject invite;
     Map<String, Integer> cards;
@@ -110,11 +112,26 @@ public class BackendServer {
             orders.put(order.get("id").getAsInt(), order);
         }
         state.getAsJsonArray("notifications").forEach(n -> notifications.add(n.getAsJsonObject()));
-        conversation = state.getAsJsonObject("conversation");
+        conversations = new HashMap<>();
+        state.getAsJsonArray("conversations").forEach(c ->
+                conversations.put(c.getAsJsonObject().get("id").getAsInt(), c.getAsJsonObject()));
+        images = new HashSet<>();
+        collectImages(state, images);
         terms = state.getAsJsonObject("terms");
         invite = state.getAsJsonObject("invite");
         state.getAsJsonArray("cards").forEach(c ->
                 cards.put(c.getAsJsonObject().get("code").getAsString(), c.getAsJsonObject().get("amount").getAsInt()));
+    }
+
+    /** Every text of the data that names an image under img/. */
+    private static void collectImages(JsonElement element, Set<String> into) {
+        if (element.isJsonObject()) {
+            element.getAsJsonObject().entrySet().forEach(e -> collectImages(e.getValue(), into));
+        } else if (element.isJsonArray()) {
+            element.getAsJsonArray().forEach(e -> collectImages(e, into));
+        } else if (element.isJsonPrimitive() && element.getAsString().startsWith("img/")) {
+            into.add(element.getAsString());
+        }
     }
 
     public static void main(String[] args) throws Exception {
@@ -187,7 +204,8 @@ public class BackendServer {
             String room = "conversation-" + data.get("conversation_id");
             int senderId = Integer.parseInt(String.valueOf(data.get("sender_id")));
             synchronized (this) {
-                if (String.valueOf(conversation.get("id").getAsInt()).equals(String.valueOf(data.get("conversation_id")))) {
+                JsonObject conversation = conversations.get(Request.toInt(data.get("conversation_id")));
+                if (conversation != null) {
                     JsonObject message = new JsonObject();
                     message.addProperty("sender_id", senderId);
                     message.addProperty("content", String.valueOf(data.get("content")));
@@ -245,10 +263,20 @@ public class BackendServer {
             } else if (path.startsWith("/api/")) {
                 answer = api(path.substring(5), request);
                 if (answer == null) status = 404;
+            } else if (images.contains(path.substring(1))) {
+                exchange.getResponseHeaders().add("Content-Type", "image/png");
+                answer = Files.readAllBytes(data.resolveSibling("placeholder.png"));
             } else {
                 answer = null;
                 status = 404;
             }
+        }
+        if (answer instanceof byte[]) {
+            exchange.sendResponseHeaders(status, ((byte[]) answer).length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write((byte[]) answer);
+            }
+            return;
         }
         byte[] body = answer == null ? new byte[0] : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
@@ -285,8 +313,12 @@ public class BackendServer {
         }
 
         int integer(String name) {
+            return toInt(params.get(name));
+        }
+
+        static int toInt(Object value) {
             try {
-                return Integer.parseInt(params.get(name));
+                return Integer.parseInt(String.valueOf(value));
             } catch (RuntimeException e) {
                 return -1;
             }
@@ -545,7 +577,8 @@ public class BackendServer {
         if (!from.equals(order.get("status").getAsString())) {
             return answer(false, r.text("This order is " + order.get("status").getAsString(), "حالة الطلب لا تسمح بذلك"), null);
         }
-        if (from.equals("pending")) {
+        // a scheduled order is booked for later: it becomes neither current nor keeps the captain busy
+        if (from.equals("pending") && !order.get("later").getAsBoolean()) {
             if (currentOrderId != 0) return answer(false, r.text("Finish your current order first", "أنهِ طلبك الحالي أولا"), null);
             currentOrderId = order.get("id").getAsInt();
             captain.addProperty("available", "false");
@@ -566,8 +599,10 @@ public class BackendServer {
         double trip = km(sLat, sLng, eLat, eLng);
         double price = price(trip);
         order.addProperty("final_price", price);
-        order.addProperty("status", external ? "finished" : "captain_finished_no_payment");
-        if (external) endOrder(order);
+        // only a cash order waits for the captain to confirm the amount collected
+        boolean ends = external || !"cash".equals(order.get("payment_type").getAsString());
+        order.addProperty("status", ends ? "finished" : "captain_finished_no_payment");
+        if (ends) endOrder(order);
         Map<String, Object> d = new LinkedHashMap<>();
         d.put("order_id", order.get("id").getAsInt());
         d.put("client_id", order.has("client") ? order.getAsJsonObject("client").get("id").getAsInt() : 0);
@@ -658,7 +693,8 @@ public class BackendServer {
     }
 
     private Object conversation(Request r) {
-        if (!String.valueOf(conversation.get("id").getAsInt()).equals(r.params.get("conversation_id"))) {
+        JsonObject conversation = conversations.get(r.integer("conversation_id"));
+        if (conversation == null) {
             return answer(false, r.text("No such conversation", "المحادثة غير موجودة"), null);
         }
         JsonObject other = conversation.getAsJsonObject("other");
@@ -687,8 +723,8 @@ public class BackendServer {
     }
 
     /** The stored messages of the conversation, oldest first. */
-    public synchronized JsonArray messages() {
-        return conversation.getAsJsonArray("messages").deepCopy();
+    public synchronized JsonArray messages(int conversationId) {
+        return conversations.get(conversationId).getAsJsonArray("messages").deepCopy();
     }
 
     private Object notificationsPage(Request r) {

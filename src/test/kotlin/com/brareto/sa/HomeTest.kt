@@ -17,6 +17,7 @@ import com.brareto.sa.Ui.Activity.TripDetailsActivity
 import com.brareto.sa.Uitls.Constant
 import com.nex3z.notificationbadge.NotificationBadge
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -106,6 +107,7 @@ class HomeTest : AppTest() {
         dialogWith(R.id.txt_ready).findViewById<View>(R.id.butt_startOrder).performClick()
         awaitStatus(101, "start_journey")
         waitUntil("finish panel") { home(R.id.layout_finishOrder).visibility == View.VISIBLE }
+        assertEquals(View.GONE, home(R.id.layout_panner).visibility)
         home(R.id.butt_finishOrder).performClick()
         dialogWith(R.id.butt_refuse).findViewById<View>(R.id.butt_finishOrder).performClick()
         awaitStatus(101, "captain_finished_no_payment")
@@ -155,10 +157,14 @@ class HomeTest : AppTest() {
         awaitStatus(102, "start_journey")
         waitUntil("finish panel") { home(R.id.layout_finishOrder).visibility == View.VISIBLE }
         home(R.id.butt_finishOrder).performClick()
-        awaitStatus(102, "captain_finished_no_payment")
+        // paid by card: the order ends when it is finished
+        awaitStatus(102, "finished")
         dialogWith(R.id.rateClient).findViewById<View>(R.id.butt_confirmFinish).performClick()
         assertEquals(MainActivity::class.java.name, awaitStarted())
         assertTrue(server.ratings().containsKey(56))
+        val token = Constant.Bearer + SharedPrefManager(app).userData.token
+        assertEquals("true", RetroWeb.getClient.getMyProfile(token, "en").execute().body()!!.data!!.available)
+        assertEquals("pending", RetroWeb.getClient.captainNearOrder(token, "en", 24.7, 46.7).execute().body()!!.data.captainStatus)
     }
 
     @Test
@@ -185,14 +191,18 @@ class HomeTest : AppTest() {
     }
 
     @Test
-    fun scheduledOrderReloadsTheNearOrdersAndResumesThere() {
+    fun aScheduledOrderIsBookedForLaterAndTheCaptainStaysFree() {
         main = homeWithFix()
         val offer = offer(104)
         assertEquals(View.VISIBLE, offer.findViewById<View>(R.id.tv_later).visibility)
         assertEquals("2026-12-20 09:30", offer.findViewById<TextView>(R.id.tv_later).text.toString())
         drag(offer, up = true)
         awaitStatus(104, "captain_accept")
+        settle()
         val address = main.findViewById<TextView>(R.id.txt_addressArrive)
-        waitUntil("near orders resume the accepted order") { address.text.toString() == "Al Yasmin" }
+        assertNotEquals("Al Yasmin", address.text.toString())
+        drag(offer(101), up = true)
+        awaitStatus(101, "captain_accept")
+        waitUntil("the immediate order's accept step") { address.text.toString() == "King Fahd Road" }
     }
 }

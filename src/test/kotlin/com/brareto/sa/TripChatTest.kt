@@ -150,8 +150,8 @@ class TripChatTest : AppTest() {
         chat.findViewById<View>(R.id.iv_send).performClick()
         assertEquals(3, list.adapter!!.itemCount)
         assertTrue(text.text.isEmpty())
-        waitUntil("stored message") { server.messages().size() == 3 }
-        assertEquals("Arriving in 2 minutes", server.messages()[2].asJsonObject["content"].asString)
+        waitUntil("stored message") { server.messages(1).size() == 3 }
+        assertEquals("Arriving in 2 minutes", server.messages(1)[2].asJsonObject["content"].asString)
 
         val client = IO.socket(server.socketUrl(), IO.Options().apply { forceNew = true })
         client.connect()
@@ -161,5 +161,11 @@ class TripChatTest : AppTest() {
             .put("conversation_id", 1).put("content", "I see you").put("type", "text"))
         waitUntil("received message") { list.adapter!!.itemCount == 4 }
         client.close()
+
+        // the food order's conversation
+        val foodChat = launch(ChatActivity::class.java, Intent(app, ChatActivity::class.java).putExtra("conv_id", 2))
+        val foodList = foodChat.findViewById<RecyclerView>(R.id.recycler_msg)
+        waitUntil("food order history") { foodList.childCount == 2 }
+        assertEquals("Khalid Nasser", foodList.getChildAt(0).findViewById<TextView>(R.id.txt_msgName).text.toString())
     }
 }
