@@ -264,22 +264,16 @@ public class BackendServer {
                 answer = api(path.substring(5), request);
                 if (answer == null) status = 404;
             } else if (images.contains(path.substring(1))) {
-                exchange.getResponseHeaders().add("Content-Type", "image/png");
                 answer = Files.readAllBytes(data.resolveSibling("placeholder.png"));
             } else {
                 answer = null;
                 status = 404;
             }
         }
-        if (answer instanceof byte[]) {
-            exchange.sendResponseHeaders(status, ((byte[]) answer).length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write((byte[]) answer);
-            }
-            return;
-        }
-        byte[] body = answer == null ? new byte[0] : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+        boolean image = answer instanceof byte[];
+        byte[] body = image ? (byte[]) answer
+                : answer == null ? new byte[0] : GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", image ? "image/png" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
