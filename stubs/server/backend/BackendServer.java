@@ -14,6 +14,7 @@ package backend;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOClient;
 import com.corundumstudio.socketio.SocketIOServer;
+import com.corundumstudio.socketio.Transport;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -79,6 +80,9 @@ public class BackendServer {
         Configuration config = new Configuration();
         config.setHostname("127.0.0.1");
         config.setPort(socketPort);
+        // long-polling only: when the app's client upgrades to a websocket, a long poll that is
+        // still open can hold what it sends meanwhile until the next ping, 25 s later
+        config.setTransports(Transport.POLLING);
         socket = new SocketIOServer(config);
         addSocketEvents();
     }

@@ -96,9 +96,9 @@ abstract class AppTest {
         launched.clear()
     }
 
-    /** Runs the main looper, a frame at a time, until the condition holds, for at most thirty seconds. */
+    /** Runs the main looper, a frame at a time, until the condition holds, for at most ten seconds. */
     fun waitUntil(what: String = "condition", condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + 10_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             if (condition()) return
