@@ -51,12 +51,13 @@ class MyLocationService : BroadcastReceiver() {
 
                         // The home screen is not available, so the location goes straight to the socket
                         HomeFragment.sendLocal=false
-                        // Nothing is sent unless the user is logged in and a socket already
-                        // exists.
+                        // Nothing is sent unless the user is logged in and the socket exists;
+                        // it is connected first, as nothing else in this process may have.
                         if (mSharedPrefManager.loginStatus
                         ) {
 
                             if (SocketConnection.getMSocket() != null) {
+                                SocketConnection.connect()
 
                                 val jsonObject = JSONObject()
                                 // Each value passes through Gson first, so the field holds a JSON

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import com.brareto.sa.Fcm.MyFirebaseMessagingService
-import com.brareto.sa.Network.SocketConnection
 import com.brareto.sa.Pereferences.SharedPrefManager
 import com.brareto.sa.Ui.Activity.SplashActivity
 import com.brareto.sa.Ui.Fragment.HomeFragment
@@ -88,7 +87,6 @@ class PushTest : AppTest() {
         homeWithFix()
         closeScreens()
         HomeFragment.instance = null // as in a new process
-        SocketConnection.connect()
         nextFix(24.9, 46.8)
         waitUntil("socket location") { socketLocations(24.9).any { it["captain_id"].asString.contains("7") } }
 
