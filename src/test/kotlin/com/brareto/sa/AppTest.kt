@@ -58,7 +58,7 @@ object Backend {
 abstract class AppTest {
     val server get() = Backend.server
     val app: AppController get() = RuntimeEnvironment.getApplication() as AppController
-    private val launched = mutableListOf<ActivityController<out Activity>>()
+    protected val launched = mutableListOf<ActivityController<out Activity>>()
 
     @Before
     fun resetState() {

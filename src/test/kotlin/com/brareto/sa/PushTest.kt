@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import com.brareto.sa.Fcm.MyFirebaseMessagingService
 import com.brareto.sa.Pereferences.SharedPrefManager
+import com.brareto.sa.Ui.Activity.MainActivity
 import com.brareto.sa.Ui.Activity.SplashActivity
 import com.brareto.sa.Ui.Fragment.HomeFragment
 import com.google.firebase.messaging.RemoteMessage
@@ -80,6 +81,19 @@ class PushTest : AppTest() {
         // once from the screen's own location callback, once from the receiver's broadcast
         waitUntil("two socket locations") { socketLocations(24.8).size == 2 }
         assertEquals(24.8, HomeFragment.currentLatLng!!.latitude, 0.0)
+    }
+
+    @Test
+    fun aHomeScreenResumedTwiceThenReplacedLeavesTheFixesToTheNewOne() {
+        homeWithFix()
+        val first = launched.last()
+        first.pause().resume()
+        launch(MainActivity::class.java) // a new task, as after a cancelOrder push
+        first.pause().stop().destroy()
+        HomeFragment.sendLocal = false
+        nextFix(24.9, 46.8)
+        settle()
+        assertEquals(24.9, HomeFragment.currentLatLng!!.latitude, 0.0)
     }
 
     @Test

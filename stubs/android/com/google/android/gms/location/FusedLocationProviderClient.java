@@ -18,11 +18,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class FusedLocationProviderClient {
-    /** The app's broadcast requests, kept for the app as a whole as the location service does. */
+    /** The app's broadcast and callback requests, kept for the app as a whole as the location service does. */
     private static final Map<PendingIntent, LocationListener> broadcasts = new HashMap<>();
+    private static final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
     private final Context context;
     private final LocationManager manager;
-    private final Map<LocationCallback, LocationListener> listeners = new HashMap<>();
 
     FusedLocationProviderClient(Context context) {
         this.context = context;
