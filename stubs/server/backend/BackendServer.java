@@ -65,6 +65,7 @@ public class BackendServer {
     Map<String, Integer> cards;
     Set<String> usedCards;
     Set<String> sessions;
+    Set<String> failing;
     Map<Integer, Float> ratings;
     String resetToken;
     String resetCode;
@@ -102,6 +103,7 @@ public class BackendServer {
         cards = new HashMap<>();
         usedCards = new HashSet<>();
         sessions = new HashSet<>();
+        failing = new HashSet<>();
         ratings = new HashMap<>();
         resetToken = resetCode = null;
         currentOrderId = chosenCarId = 0;
@@ -125,6 +127,11 @@ public class BackendServer {
         invite = state.getAsJsonObject("invite");
         state.getAsJsonArray("cards").forEach(c ->
                 cards.put(c.getAsJsonObject().get("code").getAsString(), c.getAsJsonObject().get("amount").getAsInt()));
+    }
+
+    /** Makes the path (as "api/terms") answer 500, as a failing server does, until the next load. */
+    public synchronized void fail(String path) {
+        failing.add(path);
     }
 
     /** Every text of the data that names an image under img/. */
@@ -262,7 +269,10 @@ public class BackendServer {
         Object answer;
         int status = 200;
         synchronized (this) {
-            if (path.equals("/maps/api/directions/json")) {
+            if (failing.contains(path.substring(1))) {
+                answer = null;
+                status = 500;
+            } else if (path.equals("/maps/api/directions/json")) {
                 answer = directions(params.get("origin"), params.get("destination"));
             } else if (path.startsWith("/api/")) {
                 answer = api(path.substring(5), request);

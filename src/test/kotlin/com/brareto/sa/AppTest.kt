@@ -29,6 +29,7 @@ import com.google.gson.JsonParser
 import com.squareup.picasso.PicassoProvider
 import java.io.File
 import java.time.Duration
+import java.util.Collections
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -59,10 +60,13 @@ abstract class AppTest {
     val server get() = Backend.server
     val app: AppController get() = RuntimeEnvironment.getApplication() as AppController
     protected val launched = mutableListOf<ActivityController<out Activity>>()
+    private val crashes = Collections.synchronizedList(mutableListOf<Throwable>())
 
     @Before
     fun resetState() {
         server.reset()
+        // the host's part: on a device an exception that no thread catches ends the app
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "android-id-1")
         // the captain has allowed location (a pending permission request would stay open for good here)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -82,7 +86,8 @@ abstract class AppTest {
         SocketConnection.setMSocket(IO.socket(Urls.SOCKET_LINK, IO.Options().apply { forceNew = true }))
     }
 
-    /** The host's part at the end of a run: the screens it left open are stopped and destroyed. */
+    /** The host's part at the end of a run: the screens it left open are stopped and destroyed, and
+     *  a crash on any thread fails the run. */
     @After
     fun closeScreens() {
         // answers still on their way come in while the screens are there
@@ -94,6 +99,7 @@ abstract class AppTest {
             if (state != Lifecycle.State.DESTROYED) controller.destroy()
         }
         launched.clear()
+        assertTrue(crashes.joinToString { it.stackTraceToString() }, crashes.isEmpty())
     }
 
     /** Runs the main looper, a frame at a time, until the condition holds, for at most ten seconds. */

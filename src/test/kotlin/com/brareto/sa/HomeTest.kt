@@ -14,6 +14,7 @@ import com.brareto.sa.Network.RetroWeb
 import com.brareto.sa.Pereferences.SharedPrefManager
 import com.brareto.sa.Ui.Activity.MainActivity
 import com.brareto.sa.Ui.Activity.TripDetailsActivity
+import com.brareto.sa.Ui.Fragment.HomeFragment
 import com.brareto.sa.Uitls.Constant
 import com.nex3z.notificationbadge.NotificationBadge
 import org.junit.Assert.assertEquals
@@ -188,6 +189,47 @@ class HomeTest : AppTest() {
         home(R.id.butt_finishOrder).performClick()
         awaitStatus(103, "finished")
         assertEquals(MainActivity::class.java.name, awaitStarted())
+    }
+
+    @Test
+    fun anArrivalAnsweredAfterTheHomeScreenIsGoneIsLeftAlone() {
+        signIn()
+        val token = Constant.Bearer + SharedPrefManager(app).userData.token
+        RetroWeb.getClient.acceptOrder(token, "en", 101).execute()
+        RetroWeb.getClient.wayToClient(token, "en", 101).execute()
+        main = homeWithFix()
+        dialogWith(R.id.butt_confirmArrival).findViewById<View>(R.id.butt_confirmArrival).performClick()
+        launched.last().pause().stop().destroy() // left before the answer came
+        awaitStatus(101, "captain_arrived")
+        settle()
+    }
+
+    @Test
+    fun anOrderOpenedFromItsNotificationWaitsForAFixAndIsOfferedOnce() {
+        signIn()
+        val trip = Intent(app, MainActivity::class.java).setAction("trip").putExtra("trip_id", 102)
+        launch(MainActivity::class.java, trip) // before the first fix
+        settle()
+        fix(24.7136, 46.6753)
+        waitUntil("near orders") { HomeFragment.notifCount.value == 12 }
+
+        val first = launched.last()
+        first.pause().stop()
+        launch(MainActivity::class.java, trip) // on top of the home screen
+        dialogWith(R.id.butt_acceptOrder)
+        launched.last().pause()
+        first.restart().resume() // back to the home screen below
+        launched.last().stop()
+        repeat(3) { settle(); Thread.sleep(200) }
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.findViewById<View>(R.id.butt_acceptOrder) != null })
+    }
+
+    @Test
+    fun aRouteThatFailsIsToldAndTheOfferStillComes() {
+        server.fail("maps/api/directions/json")
+        main = homeWithFix()
+        offer(101)
+        waitUntil("route's error") { ShadowToast.getTextOfLatestToast() == main.getString(R.string.error_connection) }
     }
 
     @Test

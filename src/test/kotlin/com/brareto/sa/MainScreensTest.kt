@@ -185,6 +185,18 @@ class MainScreensTest : AppTest() {
     }
 
     @Test
+    fun shareAndTermsTellAFailedRequest() {
+        signIn()
+        server.fail("api/inviteClientBalance")
+        server.fail("api/terms")
+        val share = launch(ShareActivity::class.java)
+        val error = share.getString(R.string.connection_error)
+        waitUntil("share's error") { ShadowToast.shownToastCount() == 1 && ShadowToast.getTextOfLatestToast() == error }
+        launch(TermsActivity::class.java)
+        waitUntil("terms' error") { ShadowToast.shownToastCount() == 2 && ShadowToast.getTextOfLatestToast() == error }
+    }
+
+    @Test
     fun settingsOpenTermsAndLanguageAndLogoutAsksFirst() {
         signIn()
         val screen = launch(SettingActivity::class.java)

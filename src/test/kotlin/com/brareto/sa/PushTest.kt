@@ -44,14 +44,19 @@ class PushTest : AppTest() {
         signIn()
         push("key" to "from_admin", "title" to "Admin", "message_ar" to "رسالة", "message_en" to "Message")
         assertEquals("Admin", shadowOf(notifications.single()).contentTitle)
-        push("key" to "new_message", "conversation_id" to "1", "message_ar" to "مرحبا", "message_en" to "Hello")
-        assertTrue(notifications.any { shadowOf(it).contentText == "مرحبا" })
+        push("key" to "new_message", "conversation_id" to "1", "title" to "Sara", "message_ar" to "مرحبا", "message_en" to "Hello")
+        push("key" to "new_message", "conversation_id" to "2", "title" to "Khalid", "message_ar" to "أين أنت", "message_en" to "Where are you")
+        val chats = notifications.filter { shadowOf(it).contentTitle != "Admin" }.associateBy { shadowOf(it).contentTitle }
+        assertEquals(setOf("Sara", "Khalid"), chats.keys)
+        assertEquals("مرحبا", shadowOf(chats["Sara"]).contentText)
+        // each opens its own conversation
+        assertEquals(mapOf("Sara" to 1, "Khalid" to 2), chats.mapValues { shadowOf(it.value.contentIntent).savedIntent.getIntExtra("conv_id", 0) })
         SharedPrefManager(app).setUserAvailable("false")
         push("key" to "cancelOrder", "title_ar" to "إلغاء", "message_ar" to "ألغى العميل الطلب", "title_en" to "Cancelled", "message_en" to "The client cancelled")
         assertEquals("true", SharedPrefManager(app).getUserAvailable())
-        assertEquals(3, notifications.size)
+        assertEquals(4, notifications.size)
         push("key" to "something_else", "title" to "x")
-        assertEquals(3, notifications.size)
+        assertEquals(4, notifications.size)
         Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get().onNewToken("token-2")
     }
 
@@ -100,7 +105,6 @@ class PushTest : AppTest() {
     fun withNoHomeScreenAGpsFixGoesToTheSocketOnlyWhenSignedIn() {
         homeWithFix()
         closeScreens()
-        HomeFragment.instance = null // as in a new process
         nextFix(24.9, 46.8)
         waitUntil("socket location") { socketLocations(24.9).any { it["captain_id"].asString.contains("7") } }
 

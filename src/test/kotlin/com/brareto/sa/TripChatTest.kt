@@ -1,6 +1,7 @@
 package com.brareto.sa
 
 import android.content.Intent
+import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.widget.EditText
@@ -15,10 +16,14 @@ import com.brareto.sa.Ui.Activity.ChatActivity
 import com.brareto.sa.Ui.Activity.MainActivity
 import com.brareto.sa.Ui.Activity.NotificationsActivity
 import com.brareto.sa.Ui.Activity.TripDetailsActivity
+import com.brareto.sa.Ui.Fragment.HomeFragment
 import com.github.nkzawa.socketio.client.IO
 import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import java.time.Duration
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -82,6 +87,40 @@ class TripChatTest : AppTest() {
         val stale = launch(NotificationsActivity::class.java)
         waitUntil("error view") { stale.findViewById<View>(R.id.lay_no_internet).visibility == View.VISIBLE }
         assertEquals(View.GONE, stale.findViewById<View>(R.id.main_recycler).visibility)
+    }
+
+    @Test
+    fun notificationsTellFailuresAndLetGoOfTheLocationWhenClosed() {
+        signIn()
+        server.fail("api/get_notifications")
+        val failed = launch(NotificationsActivity::class.java)
+        waitUntil("error view") { failed.findViewById<View>(R.id.lay_no_internet).visibility == View.VISIBLE }
+        assertEquals(View.INVISIBLE, failed.findViewById<View>(R.id.load_progress).visibility)
+
+        // an answer that the app can't read
+        loadBackend { it.getAsJsonArray("notifications")[0].asJsonObject.add("title", JsonObject()) }
+        signIn()
+        val unread = launch(NotificationsActivity::class.java)
+        waitUntil("error view") { unread.findViewById<View>(R.id.lay_no_internet).visibility == View.VISIBLE }
+
+        server.reset()
+        signIn()
+        val screen = launch(NotificationsActivity::class.java)
+        val list = screen.findViewById<RecyclerView>(R.id.main_recycler)
+        waitUntil("rows") { rows(list).isNotEmpty() }
+        server.fail("api/deleteNotification")
+        rows(list)[0].findViewById<View>(R.id.butt_deleteNotif).performClick()
+        waitUntil("delete's error") { ShadowToast.getTextOfLatestToast() == screen.getString(R.string.connection_error) }
+
+        fix(24.7136, 46.6753)
+        settle()
+        assertEquals(24.7136, HomeFragment.currentLatLng!!.latitude, 0.0)
+        closeScreens()
+        HomeFragment.currentLatLng = null
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        fix(24.8, 46.7)
+        settle()
+        assertNull(HomeFragment.currentLatLng)
     }
 
     private fun details(order: Int): TripDetailsActivity {
@@ -167,5 +206,24 @@ class TripChatTest : AppTest() {
         val foodList = foodChat.findViewById<RecyclerView>(R.id.recycler_msg)
         waitUntil("food order history") { foodList.childCount == 2 }
         assertEquals("Khalid Nasser", foodList.getChildAt(0).findViewById<TextView>(R.id.txt_msgName).text.toString())
+    }
+
+    @Test
+    fun aChatWhoseConversationIsNotFoundSendsNothingAndStillShowsWhatComes() {
+        signIn()
+        val chat = launch(ChatActivity::class.java, Intent(app, ChatActivity::class.java).putExtra("conv_id", 9))
+        val list = chat.findViewById<RecyclerView>(R.id.recycler_msg)
+        settle()
+        chat.findViewById<EditText>(R.id.editTextMessage).setText("Hello")
+        chat.findViewById<View>(R.id.iv_send).performClick()
+        assertEquals("Hello", chat.findViewById<EditText>(R.id.editTextMessage).text.toString())
+        val other = IO.socket(server.socketUrl(), IO.Options().apply { forceNew = true })
+        other.connect()
+        other.emit("adduser", JSONObject().put("conversation", 9).put("client", "55"))
+        waitUntil("other joined") { server.socketEvents().count { it["event"].asString == "adduser" } >= 2 }
+        other.emit("sendmessage", JSONObject().put("sender_id", "55").put("receiver_id", "7")
+            .put("conversation_id", 9).put("content", "Where are you?").put("type", "text"))
+        waitUntil("received message") { list.adapter!!.itemCount == 1 }
+        other.close()
     }
 }

@@ -101,6 +101,7 @@ abstract class ParentActivity : AppCompatActivity() {
     }
 
     private fun configureToolbar() {
+        toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)
         supportActionBar!!.setDisplayShowTitleEnabled(false)
         if (isEnableBack()) supportActionBar!!.setDisplayHomeAsUpEnabled(true)

@@ -51,8 +51,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     private fun sendNormalNotification(message: String?, title: String, intent:Intent) {
 
         // FLAG_ONE_SHOT lets this PendingIntent be sent only once, so a tap after the first launch
-        // does nothing.
-        val pendingIntent = PendingIntent.getActivity(applicationContext, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+        // does nothing. A random request code gives each notification a PendingIntent of its own,
+        // with its own extras.
+        val pendingIntent = PendingIntent.getActivity(applicationContext, Random.nextInt(), intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         val notificationSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationBuilder = NotificationCompat.Builder(applicationContext)
                 .setSound(notificationSoundUri)
@@ -139,7 +140,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     // NullPointerException or NumberFormatException.
                     intent.putExtra("conv_id",conversationId!!.toInt())
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    sendNormalNotification(msg,this.title,intent)
+                    sendNormalNotification(msg,title.orEmpty(),intent)
             }
 
             "newOrder" -> {
@@ -257,8 +258,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val intent = Intent(applicationContext, NotificationsActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        val pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-            PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(this, Random.nextInt() /* Request code */, intent,
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         val notificationSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationBuilder = NotificationCompat.Builder(applicationContext)
             .setSound(notificationSoundUri)
@@ -296,8 +297,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val intent = Intent(applicationContext, MainActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-        val pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-            PendingIntent.FLAG_ONE_SHOT)
+        val pendingIntent = PendingIntent.getActivity(this, Random.nextInt() /* Request code */, intent,
+            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
         val notificationSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
         val notificationBuilder = NotificationCompat.Builder(applicationContext)
             .setSound(notificationSoundUri)

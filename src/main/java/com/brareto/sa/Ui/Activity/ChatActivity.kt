@@ -55,8 +55,9 @@ class ChatActivity : ParentActivity() {
 
 
             when {
-                // Blank or whitespace-only input is not sent.
-                editTextMessage.text.isBlank() -> {
+                // Blank or whitespace-only input is not sent, nor anything before the chat request
+                // has given the other user; the text stays in the field.
+                editTextMessage.text.isBlank() || mData?.seconduser == null -> {
                 }
                 else -> {
                     val msg = editTextMessage.text.toString()
@@ -84,8 +85,7 @@ class ChatActivity : ParentActivity() {
         Log.e("socket", "send")
         val data = JSONObject()
         data.put("sender_id", myId.toString())
-        // Needs mData from the chat request; until that response arrives, seconduser is
-        // unavailable and the !! throws.
+        // Needs mData from the chat request; the send button waits for it.
         data.put("receiver_id", mData?.seconduser!!.id.toString())
         data.put("conversation_id", conv_id)
         data.put("time_zone", mSharedPrefManager.userData.timeZone)
@@ -123,12 +123,14 @@ class ChatActivity : ParentActivity() {
                         val type = data.get("type").toString()
 
 
-                        val msgitem = Message(mData?.seconduser!!.avatar, content, "now", "true", "seconduser", type, sender_id, mData?.seconduser!!.name)
-                        allMsgs.add(msgitem)
+                        // Until the chat request answers, the message shows without the other
+                        // user's name and avatar.
+                        val msgitem = Message(mData?.seconduser?.avatar, content, "now", "true", "seconduser", type, sender_id, mData?.seconduser?.name)
 
-                        // Socket listeners are called off the main thread, so the adapter and
-                        // RecyclerView are updated here on the UI thread.
+                        // Socket listeners are called off the main thread, so the list, the
+                        // adapter and RecyclerView are updated here on the UI thread.
                         runOnUiThread(Runnable {
+                            allMsgs.add(msgitem)
                             val rvDropDownListNo: Runnable = Runnable {
 
                             }

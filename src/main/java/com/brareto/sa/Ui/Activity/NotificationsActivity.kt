@@ -81,8 +81,9 @@ class NotificationsActivity : ParentActivity() {
         swipe?.setOnRefreshListener {
             pageNumber=1
             // A fresh processor is needed so that subscribeForData builds a new chain starting
-            // again from page 1. The previous chain stays subscribed to the old processor, which
-            // no longer receives page numbers.
+            // again from page 1. The previous chain is disposed, so a page still on its way can't
+            // land in the cleared list.
+            compositeDisposable.clear()
             paginator= PublishProcessor.create<Int>()
             data.clear()
             lst.clear()
@@ -156,11 +157,11 @@ class NotificationsActivity : ParentActivity() {
         RetroWeb.getClient.delete_notif(model.id!!,"Bearer "+mSharedPrefManager.userData.token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 if (it.value!="1"){
                     mToaster?.makeToast(it.msg)
                 }
-            }
+            }, { CommonUtil.handleException(mContext, it) })
     }
 
     fun createLocationRequest() {
@@ -260,7 +261,13 @@ class NotificationsActivity : ParentActivity() {
                             showError()
                         }
 
+                    } else {
+                        showError()
+                        loading.postValue(false)
                     }
+                }, {
+                    // doOnError has shown the error view.
+                    loading.postValue(false)
                 })
         compositeDisposable.add(disposable)
 
@@ -305,6 +312,13 @@ class NotificationsActivity : ParentActivity() {
     { return RetroWeb.getClient.getNotifications(page.toString(),"Bearer "+mSharedPrefManager.userData.token,Util.language) .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
 }
+    override fun onDestroy() {
+        compositeDisposable.dispose()
+        // The location client exists only once the permission was granted.
+        if (::fusedLocationClient.isInitialized) fusedLocationClient.removeLocationUpdates(locationCallback)
+        super.onDestroy()
+    }
+
     override fun isRecycle() = false
     override fun getLayoutResource()= R.layout.activity_notifications
     override fun hideInputType() = false

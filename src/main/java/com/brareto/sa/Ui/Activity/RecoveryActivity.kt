@@ -64,7 +64,7 @@ class RecoveryActivity : ParentActivity() {
                     } else {
                         Toaster(applicationContext).makeToast(response.body()!!.msg)
                     }
-                }
+                } else Toaster(applicationContext).makeToast(getString(R.string.connection_error))
             }
         })
     }

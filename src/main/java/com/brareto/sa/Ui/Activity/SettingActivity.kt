@@ -93,6 +93,7 @@ class SettingActivity : ParentActivity() {
                             mSharedPrefManager.loginStatus = false
                             startActivity(Intent(mContext, SplashActivity::class.java))
                             MyAnimations.animateDiagonal(mContext)
+                            dialog_logout.dismiss()
                             // finishAffinity closes every activity in this task, so back from the
                             // splash cannot reach a logged-in screen.
                             finishAffinity()

@@ -9,6 +9,7 @@ import com.brareto.sa.Base.ParentActivity
 import com.brareto.sa.Models.InvitaionModel
 import com.brareto.sa.Network.RetroWeb
 import com.brareto.sa.R
+import com.brareto.sa.Uitls.CommonUtil
 import com.brareto.sa.Uitls.Util
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -49,7 +50,7 @@ class ShareActivity : ParentActivity() {
                     }
             }
 
-        })
+        }, Consumer { CommonUtil.handleException(mContext, it) })
         findViewById<LinearLayout>(R.id.share_lay).setOnClickListener{
             Util.ShareApp(this,share_code)
         }

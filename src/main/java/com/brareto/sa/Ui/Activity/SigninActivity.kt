@@ -34,8 +34,8 @@ class SigninActivity : ParentActivity() {
     var android_id:String? = null
 
     override fun initializeComponents() {
-        // This may be null and is only logged when present. The sign-in request later asserts it
-        // non-null.
+        // This may be null and is only logged when present. The sign-in request reads it again
+        // if so.
         deviceId = MyFirebaseMessagingService.getToken(mContext!!)
         if (deviceId != null)
         Log.e("DEVICEID", deviceId)
@@ -71,8 +71,9 @@ class SigninActivity : ParentActivity() {
             if (!Validation.checkEditTextError(findViewById<EditText>(R.id.txt_password), getString(R.string.required))) {
                 if (CommonUtil.isNetworkAvailable(mContext!!)) {
                     showMyProgressBar()
-                    // deviceId!! requires the FCM token to have been obtained before the button is
-                    // tapped.
+                    // The FCM token may come only after the screen opened, as on a fresh install;
+                    // without one yet the captain signs in with an empty token.
+                    deviceId = deviceId ?: MyFirebaseMessagingService.getToken(mContext!!) ?: ""
                     RetroWeb.getClient.signIn(
                         mLanguagePrefManager.appLanguage!!,
                         findViewById<EditText>(R.id.txt_phone).text.toString(),
@@ -87,8 +88,7 @@ class SigninActivity : ParentActivity() {
                                 response: Response<SigninResponse>
                             ) {
                                 hideMyProgressBar()
-                                // A non-successful HTTP response ends here with only the progress
-                                // bar hidden.
+                                // A non-successful HTTP response shows the connection error.
                                 if (response.isSuccessful) {
                                     if (response.body()!!.isValue) {
                                         // Device ids are saved only after the server accepts them.
@@ -121,7 +121,7 @@ class SigninActivity : ParentActivity() {
                                         );
                                     }
 
-                                }
+                                } else CommonUtil.makeToast(mContext, getString(R.string.connection_error))
                             }
 
                             // Transport failures land here. The progress bar is hidden before the

@@ -7,6 +7,7 @@ import com.brareto.sa.Base.ParentActivity
 import com.brareto.sa.Models.terms_model.TermsModel
 import com.brareto.sa.Network.RetroWeb
 import com.brareto.sa.R
+import com.brareto.sa.Uitls.CommonUtil
 import com.brareto.sa.Uitls.MyAnimations
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -29,7 +30,8 @@ class TermsActivity : ParentActivity() {
     }
 
     /**
-     * Loads the terms text. Value "1" means success; otherwise the server's msg is shown.
+     * Loads the terms text. Value "1" means success; otherwise the server's msg is shown, and a
+     * failed request shows the connection error.
      */
     private fun sendRequest() {
         RetroWeb.getClient.terms()
@@ -41,7 +43,7 @@ class TermsActivity : ParentActivity() {
                     mToaster?.makeToast(it.msg)
                 }
 
-            })
+            }, Consumer { CommonUtil.handleException(mContext, it) })
 
     }
 

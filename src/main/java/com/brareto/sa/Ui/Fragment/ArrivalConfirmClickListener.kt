@@ -34,7 +34,8 @@ class ArrivalConfirmClickListener(
             .enqueue(object : Callback<BaseOrderModel> {
                 override fun onFailure(call: Call<BaseOrderModel>, t: Throwable) {
                     fragment.hideMyProgressBar()
-                    CommonUtil.handleException(fragment.activity!!, t)
+                    // A screen left before the answer came has nothing to show it on.
+                    CommonUtil.handleException(fragment.activity ?: return, t)
                     t.printStackTrace()
                 }
 
@@ -46,14 +47,14 @@ class ArrivalConfirmClickListener(
 
                     if (response.isSuccessful) {
                         if (response.body()!!.isValue) {
-                            CommonUtil.makeToast(fragment.activity!!, response.body()!!.msg)
+                            CommonUtil.makeToast(fragment.activity ?: return, response.body()!!.msg)
                             // Dismiss before opening the next dialog so the two are never shown
                             // together.
                             dialog.dismiss()
                             fragment.view?.findViewById<View>(R.id.layout_panner)?.visibility = View.GONE
                             fragment.dialogForStartOrder(orderDetailsModel)
                         } else
-                            CommonUtil.makeToast(fragment.activity!!, response.body()!!.msg)
+                            CommonUtil.makeToast(fragment.activity, response.body()!!.msg)
 
                     }
 

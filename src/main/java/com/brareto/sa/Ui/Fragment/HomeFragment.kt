@@ -249,7 +249,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
     private fun setTripObserv() {
         // The badge is updated only for counts above zero, so it keeps showing the last positive
         // count.
-        notifCount.observe(activity!!, object : Observer<Int> {
+        notifCount.observe(this, object : Observer<Int> {
             override fun onChanged(integer: Int?) {
                 if (integer!! > 0) {
                     activity?.findViewById<NotificationBadge>(R.id.badge)?.setText(integer.toString(), true)
@@ -259,7 +259,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
 
         })
         if (activity != null) {
-            tripId.observe(activity!!, object : Observer<Int> {
+            tripId.observe(this, object : Observer<Int> {
                 override fun onChanged(t: Int?) {
                     if (t!! > 0) {
                         orderId_Socket = t
@@ -405,14 +405,14 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(DrawSrcDistConsumer)
                 .doOnError { Toast.makeText(activity, getString(R.string.error_connection), Toast.LENGTH_SHORT).show() }
-                .subscribe { routesResponse ->
+                .subscribe({ routesResponse ->
                     if (!routesResponse.routes.isEmpty()) {
                         val directionPolylines = getDirectionPolylines(routesResponse.routes)
                         activity?.apply {
                             drawRouteOnMap(this, mapGoogle, directionPolylines, order)
                         }
                     }
-                }
+                }, { /* doOnError has shown the toast */ })
     }
 
     /**
@@ -679,14 +679,15 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
     }
 
     /**
-     * currentLatLng must be known, or the request cannot be built. orderId_Socket is replaced by
-     * the id the server returns.
+     * The request needs currentLatLng, so an order that comes before the first fix is not shown.
+     * orderId_Socket is replaced by the id the server returns.
      */
     private fun displayOrder(view: View?, orderId: Int) {
         Log.e("exc", orderId.toString() + currentLatLng?.latitude.toString() + "," + currentLatLng?.longitude.toString())
+        val position = currentLatLng ?: return
         RetroWeb.getClient.orderDetails(Constant.Bearer + mSharedPrefManager!!.userData.token,
                 mLanguagePrefManager!!.appLanguage!!,
-                orderId, currentLatLng!!.latitude, currentLatLng!!.longitude).enqueue(object : Callback<OrderDetailsResponse> {
+                orderId, position.latitude, position.longitude).enqueue(object : Callback<OrderDetailsResponse> {
             override fun onFailure(call: Call<OrderDetailsResponse>, t: Throwable) {
                 hideMyProgressBar()
                 CommonUtil.handleException(activity!!, t)
@@ -1318,9 +1319,9 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
     }
 
     /**
-     * Static state shared across fragment instances. instance is set in initializeComponents, and
-     * mainInstance throws if it has not been set yet. orderId_Socket is 0 when there is no current
-     * order. sendLocal is cleared only by goHome.
+     * Static state shared across fragment instances. instance is set in initializeComponents and
+     * cleared when that fragment is destroyed; mainInstance throws while it is null.
+     * orderId_Socket is 0 when there is no current order. sendLocal is cleared only by goHome.
      */
     companion object {
         var instance: HomeFragment? = null
@@ -1340,6 +1341,8 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
      */
     override fun onDestroy() {
         SocketConnection.onClose()
+        myCountDown?.cancel()
+        if (instance == this) instance = null
         if (::fusedLocationClient.isInitialized)
             fusedLocationClient.removeLocationUpdates(locationCallback)
         super.onDestroy()

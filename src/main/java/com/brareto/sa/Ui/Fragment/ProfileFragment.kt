@@ -106,7 +106,7 @@ class ProfileFragment : BaseFragment() {
                             (myView.findViewById(R.id.txt_userCode) as TextView).text =
                                 (response.body()!!.data!!.pinCode)
                             (myView.findViewById(R.id.txt_id) as TextView).text =
-                                (response.body()!!.data!!.pinCode)
+                                (response.body()!!.data!!.id).toString()
                             (myView.findViewById(R.id.txt_category) as TextView).text =
                                 (response.body()!!.data!!.plan)
                             (myView.findViewById(R.id.txt_balance) as TextView).text =
