@@ -168,6 +168,18 @@ class TripChatTest : AppTest() {
         assertEquals("tel:0114000000", nextStarted()!!.dataString)
     }
 
+    /** The client joins the conversation on a socket of its own, sends a message and waits until the app has it. */
+    private fun clientSends(conversation: Int, content: String, received: () -> Boolean) {
+        val client = IO.socket(server.socketUrl(), IO.Options().apply { forceNew = true })
+        client.connect()
+        client.emit("adduser", JSONObject().put("conversation", conversation).put("client", "55"))
+        waitUntil("client joined") { server.socketEvents().count { it["event"].asString == "adduser" } >= 2 }
+        client.emit("sendmessage", JSONObject().put("sender_id", "55").put("receiver_id", "7")
+            .put("conversation_id", conversation).put("content", content).put("type", "text"))
+        waitUntil("received message", received)
+        client.close()
+    }
+
     @Test
     fun chatShowsHistorySendsOverTheSocketAndReceives() {
         signIn()
@@ -192,14 +204,7 @@ class TripChatTest : AppTest() {
         waitUntil("stored message") { server.messages(1).size() == 3 }
         assertEquals("Arriving in 2 minutes", server.messages(1)[2].asJsonObject["content"].asString)
 
-        val client = IO.socket(server.socketUrl(), IO.Options().apply { forceNew = true })
-        client.connect()
-        client.emit("adduser", JSONObject().put("conversation", 1).put("client", "55"))
-        waitUntil("client joined") { server.socketEvents().count { it["event"].asString == "adduser" } >= 2 }
-        client.emit("sendmessage", JSONObject().put("sender_id", "55").put("receiver_id", "7")
-            .put("conversation_id", 1).put("content", "I see you").put("type", "text"))
-        waitUntil("received message") { list.adapter!!.itemCount == 4 }
-        client.close()
+        clientSends(1, "I see you") { list.adapter!!.itemCount == 4 }
 
         // the food order's conversation
         val foodChat = launch(ChatActivity::class.java, Intent(app, ChatActivity::class.java).putExtra("conv_id", 2))
@@ -217,13 +222,6 @@ class TripChatTest : AppTest() {
         chat.findViewById<EditText>(R.id.editTextMessage).setText("Hello")
         chat.findViewById<View>(R.id.iv_send).performClick()
         assertEquals("Hello", chat.findViewById<EditText>(R.id.editTextMessage).text.toString())
-        val other = IO.socket(server.socketUrl(), IO.Options().apply { forceNew = true })
-        other.connect()
-        other.emit("adduser", JSONObject().put("conversation", 9).put("client", "55"))
-        waitUntil("other joined") { server.socketEvents().count { it["event"].asString == "adduser" } >= 2 }
-        other.emit("sendmessage", JSONObject().put("sender_id", "55").put("receiver_id", "7")
-            .put("conversation_id", 9).put("content", "Where are you?").put("type", "text"))
-        waitUntil("received message") { list.adapter!!.itemCount == 1 }
-        other.close()
+        clientSends(9, "Where are you?") { list.adapter!!.itemCount == 1 }
     }
 }

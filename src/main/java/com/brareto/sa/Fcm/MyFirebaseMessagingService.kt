@@ -38,7 +38,6 @@ import kotlin.random.Random
  */
 class MyFirebaseMessagingService : FirebaseMessagingService() {
     private var msg: String? = ""
-    private var title: String = ""
     var mSharedPrefManger: SharedPrefManager? = null
     var mLanguagePrefManager: LanguagePrefManager? = null
     var notificationKey: String? = null
