@@ -20,7 +20,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J1-J4: launch, sign in, forgotten and reset password. */
+/** Launch, sign in, forgotten and reset password. */
 class AuthTest : AppTest() {
 
     private fun SigninActivity.signInWith(phone: String, password: String) {

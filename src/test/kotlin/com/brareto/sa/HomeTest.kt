@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J7-J9: the home screen's location updates, order offers and the trip to its end. */
+/** The home screen's location updates, order offers and the trip to its end. */
 class HomeTest : AppTest() {
 
     private lateinit var main: MainActivity

@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J5, J6, J10-J14, J20, J21: choose car, the main screen and the screens it opens. */
+/** Choose car, the main screen and the screens it opens. */
 class MainScreensTest : AppTest() {
 
     private fun rowTexts(list: RecyclerView) = (0 until list.childCount).map { texts(list.getChildAt(it)).joinToString(" ") }
