@@ -4,13 +4,13 @@ import android.view.View
 import com.brareto.sa.Models.OrderDetailsModel
 
 internal class OrderStepClickListener(
-    private val outer: OrderStepCallback,
+    private val callback: OrderStepCallback,
     private val orderDetailsModel: OrderDetailsModel
 ):View.OnClickListener {
     /**
-     * Hands the click to inWay on the fragment held by outer, passing this listener's order.
+     * Hands the click to inWay on the fragment held by callback, passing this listener's order.
      */
     override fun onClick(v: View?) {
-        outer.fragment.inWay(orderDetailsModel)
+        callback.fragment.inWay(orderDetailsModel)
     }
 }

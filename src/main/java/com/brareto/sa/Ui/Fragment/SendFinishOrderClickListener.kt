@@ -27,8 +27,8 @@ private val finishOrderModel: FinishOrderModel):View.OnClickListener {
             return
         fragment.showMyProgressBar()
         // The amount is sent as the field's raw text.
-        val getMyOrders = RetroWeb.getClient.confirmFinishOrder(Constant.Bearer + fragment.mSharedPrefManager!!.userData.token, fragment.mLanguagePrefManager!!.appLanguage!!, finishOrderModel.orderId, dialog.findViewById<EditText>(R.id.txt_collectedAmount).text.toString())
-        getMyOrders.enqueue(object : Callback<BaseOrderModel> {
+        val confirmFinishOrder = RetroWeb.getClient.confirmFinishOrder(Constant.Bearer + fragment.mSharedPrefManager!!.userData.token, fragment.mLanguagePrefManager!!.appLanguage!!, finishOrderModel.orderId, dialog.findViewById<EditText>(R.id.txt_collectedAmount).text.toString())
+        confirmFinishOrder.enqueue(object : Callback<BaseOrderModel> {
             override fun onFailure(call: Call<BaseOrderModel>, t: Throwable) {
                 fragment.hideMyProgressBar()
                 CommonUtil.handleException(fragment.activity!!, t)
