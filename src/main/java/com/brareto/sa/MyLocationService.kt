@@ -3,7 +3,6 @@ package com.brareto.sa
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import android.location.Location
 import android.util.Log
 import com.brareto.sa.Network.SocketConnection
 import com.brareto.sa.Pereferences.SharedPrefManager
@@ -31,12 +30,7 @@ class MyLocationService : BroadcastReceiver() {
                 {
                     // Only the first location in the result is used. Any later locations in the
                     // same batch are ignored.
-                    val location = (result.locations[0] as Location)
-                    val strLat = location.latitude.toString()
-
-                    val strLong = location.longitude.toString()
-
-                        StringBuilder(strLat).append("****").append(strLong)
+                    val location = result.locations[0]
 
                     try {
 
@@ -66,11 +60,11 @@ class MyLocationService : BroadcastReceiver() {
                                 jsonObject.put("lng", Gson().toJson(location.longitude))
                                 jsonObject.put(
                                     "captain_id",
-                                    Gson().toJson(mSharedPrefManager!!.userData.id)
+                                    Gson().toJson(mSharedPrefManager.userData.id)
                                 )
                                 jsonObject.put(
                                     "time_zone",
-                                    Gson().toJson(mSharedPrefManager!!.userData.timeZone)
+                                    Gson().toJson(mSharedPrefManager.userData.timeZone)
                                 )
                                 SocketConnection.getMSocket()!!.emit("updatelocation", jsonObject)
 

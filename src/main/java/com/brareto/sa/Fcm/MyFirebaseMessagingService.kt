@@ -106,8 +106,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         val notificationMessageAr = remoteMessage.data["message_ar"]
         val notificationMessageEn = remoteMessage.data["message_en"]
         val notificationKey = remoteMessage.data["key"]
-        val orders = remoteMessage.data["order_id"]
-        val bid_id = remoteMessage.data["bid_id"]
         val title = remoteMessage.data["title"]
 
         // Any language other than "ar", including null, selects English. The notification builders

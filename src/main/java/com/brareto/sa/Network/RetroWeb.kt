@@ -1,6 +1,5 @@
 package com.brareto.sa.Network
 
-import com.google.gson.GsonBuilder
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
@@ -17,13 +16,10 @@ object RetroWeb {
      * Retrofit instance.
      */
     val getClientMap: Services get() {
-        val gson = GsonBuilder()
-            .setLenient()
-            .create()
-        val interceptor2 = HttpLoggingInterceptor()
-        interceptor2.level = HttpLoggingInterceptor.Level.BODY
+        val interceptor = HttpLoggingInterceptor()
+        interceptor.level = HttpLoggingInterceptor.Level.BODY
         val client: OkHttpClient.Builder = OkHttpClient.Builder()
-            .addInterceptor(interceptor2)
+            .addInterceptor(interceptor)
         client
             .readTimeout(60, TimeUnit.SECONDS)
             .connectTimeout(60, TimeUnit.SECONDS)
@@ -58,14 +54,10 @@ object RetroWeb {
 
     //Get Data Retrofit
     val getClient: Services get() {
-        val gson = GsonBuilder()
-            .setLenient()
-            .create()
-
-        val interceptor2 = HttpLoggingInterceptor()
-        interceptor2.level = HttpLoggingInterceptor.Level.BODY
+        val interceptor = HttpLoggingInterceptor()
+        interceptor.level = HttpLoggingInterceptor.Level.BODY
         val client: OkHttpClient = OkHttpClient.Builder()
-            .addInterceptor(interceptor2).readTimeout(60, TimeUnit.SECONDS)
+            .addInterceptor(interceptor).readTimeout(60, TimeUnit.SECONDS)
             .connectTimeout(60, TimeUnit.SECONDS)
             .writeTimeout(60, TimeUnit.SECONDS).build()
         return Retrofit.Builder()

@@ -14,6 +14,7 @@ import com.brareto.sa.Network.SocketConnection
 import com.brareto.sa.R
 import com.brareto.sa.Ui.Adapter.ChatAdapter
 import com.brareto.sa.Uitls.CommonUtil
+import com.brareto.sa.Uitls.Constant
 
 import kotlinx.android.synthetic.main.activity_chat.*
 
@@ -131,9 +132,6 @@ class ChatActivity : ParentActivity() {
                         // adapter and RecyclerView are updated here on the UI thread.
                         runOnUiThread(Runnable {
                             allMsgs.add(msgitem)
-                            val rvDropDownListNo: Runnable = Runnable {
-
-                            }
                             mAdapter.swapData(allMsgs)
                             recycler_msg.scrollToPosition(allMsgs.lastIndex)
 
@@ -146,7 +144,7 @@ class ChatActivity : ParentActivity() {
     var allMsgs: MutableList<Message> = ArrayList()
     private fun sendRequest() {
         showProgressDialog(getString(R.string.please_wait))
-        RetroWeb.getClient.chat(conv_id.toString(), "Bearer " + mSharedPrefManager.userData.token, mLanguagePrefManager.appLanguage!!).enqueue(object : Callback<ChatModel> {
+        RetroWeb.getClient.chat(conv_id.toString(), Constant.Bearer + mSharedPrefManager.userData.token, mLanguagePrefManager.appLanguage!!).enqueue(object : Callback<ChatModel> {
             override fun onFailure(call: Call<ChatModel>, t: Throwable) {
                 hideProgressDialog()
                 CommonUtil.makeToast(mContext, getString(R.string.connection_error))

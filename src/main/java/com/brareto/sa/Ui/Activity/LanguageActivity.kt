@@ -1,7 +1,6 @@
 package com.brareto.sa.Ui.Activity
 
 import android.content.Intent
-import android.view.View
 import android.widget.ImageView
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -35,7 +34,7 @@ class LanguageActivity : ParentActivity() {
         // relaunches MainActivity, so every screen is rebuilt in the new locale. finishAffinity
         // only schedules the finish, so the lines after it still run in either order.
         findViewById<RadioGroup>(R.id.group_lang).setOnCheckedChangeListener { group, checkedId ->
-            val radioButton = findViewById<View>(checkedId) as RadioButton
+            val radioButton = findViewById<RadioButton>(checkedId)
             if (radioButton == findViewById<RadioButton>(R.id.radio_en)) {// English
                 mLanguagePrefManager.appLanguage="en"
                 finishAffinity()

@@ -19,6 +19,7 @@ import com.brareto.sa.R
 import com.brareto.sa.Ui.Adapter.SystemMsgsAdapter
 import com.brareto.sa.Ui.Fragment.HomeFragment
 import com.brareto.sa.Uitls.CommonUtil
+import com.brareto.sa.Uitls.Constant
 import com.brareto.sa.Uitls.Util
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
@@ -98,10 +99,8 @@ class NotificationsActivity : ParentActivity() {
         locationCallback = object : LocationCallback() {
             override fun onLocationResult(locationResult: LocationResult?) {
                 locationResult?.let {
-                    val loc_lat = locationResult!!.locations[0].latitude
-                    val loc_lng = locationResult.locations[0].longitude
                     // Only the first location in each delivered batch is used.
-                    HomeFragment.currentLatLng=LatLng(locationResult!!.locations[0].latitude,locationResult!!.locations[0].longitude)
+                    HomeFragment.currentLatLng=LatLng(locationResult.locations[0].latitude,locationResult.locations[0].longitude)
                 }
             }
         }
@@ -154,7 +153,7 @@ class NotificationsActivity : ParentActivity() {
     }
 
     private fun sendDeleteRequest(model: Notification) {
-        RetroWeb.getClient.delete_notif(model.id!!,"Bearer "+mSharedPrefManager.userData.token)
+        RetroWeb.getClient.delete_notif(model.id!!,Constant.Bearer+mSharedPrefManager.userData.token)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -309,7 +308,7 @@ class NotificationsActivity : ParentActivity() {
 
 
     private fun getNotifications(page: Int): Flowable<Response<SystemModel>>
-    { return RetroWeb.getClient.getNotifications(page.toString(),"Bearer "+mSharedPrefManager.userData.token,Util.language) .subscribeOn(Schedulers.io())
+    { return RetroWeb.getClient.getNotifications(page.toString(),Constant.Bearer+mSharedPrefManager.userData.token,Util.language) .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
 }
     override fun onDestroy() {

@@ -10,6 +10,7 @@ import com.brareto.sa.Models.InvitaionModel
 import com.brareto.sa.Network.RetroWeb
 import com.brareto.sa.R
 import com.brareto.sa.Uitls.CommonUtil
+import com.brareto.sa.Uitls.Constant
 import com.brareto.sa.Uitls.Util
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -31,7 +32,7 @@ class ShareActivity : ParentActivity() {
 
         // The token goes out as a Bearer credential. Results are observed on the main thread
         // because accept() writes to views.
-        RetroWeb.getClient.invitationData("Bearer "+mSharedPrefManager.userData.token).subscribeOn(Schedulers.io()).observeOn(
+        RetroWeb.getClient.invitationData(Constant.Bearer+mSharedPrefManager.userData.token).subscribeOn(Schedulers.io()).observeOn(
             AndroidSchedulers.mainThread()).subscribe(object : Consumer<InvitaionModel> {
             override fun accept(response: InvitaionModel) {
                     // Any value other than "1" counts as failure, and the server's msg is shown

@@ -180,7 +180,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
         // non-exported receiver. onStop unregisters both. messageReceiver is created in
         // initializeComponents, which must run before onStart or the !! throws.
         LocalBroadcastManager.getInstance(activity!!).registerReceiver(messageReceiver!!, IntentFilter("order"))
-        ContextCompat.registerReceiver(act!!, messageReceiver, IntentFilter("order"), ContextCompat.RECEIVER_NOT_EXPORTED)
+        ContextCompat.registerReceiver(act, messageReceiver, IntentFilter("order"), ContextCompat.RECEIVER_NOT_EXPORTED)
 
     }
 
@@ -212,7 +212,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
 
     override fun onStop() {
         super.onStop()
-        act!!.unregisterReceiver(messageReceiver)
+        act.unregisterReceiver(messageReceiver)
         // The tripId observer acts only on values above zero, so setting it to 0 stops a stale id
         // from reopening an order.
         tripId.value = 0
@@ -295,7 +295,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
      * marker and REST update are handled once, as noted below, until goHome resets sendLocal.
      */
     fun updateMyLatLng(lat: Double, lng: Double) {
-        act!!.runOnUiThread {
+        act.runOnUiThread {
             run {
                 currentLatLng = LatLng(lat, lng)
 
@@ -305,7 +305,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
                 // Each value is converted to JSON text with Gson before being put in the object.
                 // Numbers therefore go out as strings such as "24.7", and a String field keeps its
                 // surrounding quotes.
-                var jsonModel = JSONObject()
+                val jsonModel = JSONObject()
                 jsonModel.put("lat", Gson().toJson(currentLatLng!!.latitude))
                 jsonModel.put("lng", Gson().toJson(currentLatLng!!.longitude))
                 jsonModel.put("captain_id", Gson().toJson(mSharedPrefManager?.userData!!.id))
@@ -334,14 +334,10 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
     private fun putCaptainMarker() {
         // Clearing removes every marker and polyline on the map, including any drawn route.
         mapGoogle.clear()
-        var options = MarkerOptions()
+        val options = MarkerOptions()
                 .position(currentLatLng!!)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.loccation))
                 .title(CommonUtil.getCurrentAddress(activity!!, currentLatLng!!.latitude, currentLatLng!!.longitude))
-        if (options != null) {
-            mapGoogle.clear()
-
-        }
         mapGoogle.addMarker(options)
         mapGoogle.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 12f))
     }
@@ -580,7 +576,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
     }
 
     fun placeMarkerOnMap(location: LatLng, markerText: String) {
-        val inflater = act!!.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val inflater = act.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val layout = inflater.inflate(R.layout.info_window_map, null)
 
         layout.findViewById<TextView>(R.id.txt_time_).text = markerText
@@ -592,13 +588,9 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
 
 
         mapGoogle.clear()
-        var options = MarkerOptions()
+        val options = MarkerOptions()
                 .position(location)
                 .icon(BitmapDescriptorFactory.fromBitmap(CommonUtil.createDrawableFromView(context!!, layout)))
-        if (options != null) {
-            mapGoogle.clear()
-
-        }
         mapGoogle.addMarker(options)
 
         mapGoogle.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 12f))
@@ -611,8 +603,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
 
     // Counts down one minute per round, starting from the minutes given in the text
     private fun myTimer(time: String, textView: TextView, buttCancel: Button) {
-        val timerNum = time.replace(Regex("[^0-9]"), "").toInt() - 1
-        var num = timerNum
+        var num = time.replace(Regex("[^0-9]"), "").toInt() - 1
         // myCountDown is replaced by each new round, so cancel() elsewhere stops whichever round
         // is running.
         myCountDown = object : CountDownTimer(60000, 1000) {
@@ -740,8 +731,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
 
         val window = dialog.window!!
         window.setGravity(Gravity.BOTTOM)
-        val w = dialog.window!!
-        w.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         if (orderDetailsModel.order_type == "food") {
             dialog.findViewById<TextView>(R.id.dist_tv).text = getString(R.string.confirm_arrival_store)
             dialog.findViewById<Button>(R.id.butt_map).setText(getString(R.string.store_location))
@@ -777,8 +767,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
 
             val window = dialog.window!!
             window.setGravity(Gravity.BOTTOM)
-            val w = dialog.window!!
-            w.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             dialog.show()
 
             if (orderDetails.disturb)
@@ -920,8 +909,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
 
         val window = dialog.window!!
         window.setGravity(Gravity.BOTTOM)
-        val w = dialog.window!!
-        w.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         if (!orderDetailsModel.clients.isEmpty())
             dialog.findViewById<TextView>(R.id.txt_dialogName).text = orderDetailsModel.clients[0].name
         else
@@ -976,8 +964,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
 
         val window = dialog.window!!
         window.setGravity(Gravity.BOTTOM)
-        val w = dialog.window!!
-        w.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         if (!orderDetailsModel.clients.isEmpty()) {
 
@@ -1045,8 +1032,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
 
         val window = dialog.window!!
         window.setGravity(Gravity.BOTTOM)
-        val w = dialog.window!!
-        w.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
 
         // External orders finish through their own endpoint and skip the payment and rating
@@ -1079,7 +1065,6 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
                         hideMyProgressBar()
                         if (response.isSuccessful) {
                             if (response.body()!!.isValue) {
-                                response.body()!!.data
                                 view!!.findViewById<LinearLayout>(R.id.layout_startNavigation).visibility = View.GONE
                                 dialog?.dismiss()
                                 goHome(dialog, response.body()!!.msg)
@@ -1141,8 +1126,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
 
         val window = dialog.window!!
         window.setGravity(Gravity.CENTER)
-        val w = dialog.window!!
-        w.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         dialog.findViewById<Button>(R.id.butt_confirmFinish).setOnClickListener { sendRateRequest(finishOrderModel, dialog) }
         dialog.show()
     }
@@ -1158,8 +1142,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
 
         val window = dialog.window!!
         window.setGravity(Gravity.CENTER)
-        val w = dialog.window!!
-        w.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         dialog.findViewById<TextView>(R.id.txt_amountFrom).text = getString(R.string.from) + " " + finishOrderModel.name
         dialog.findViewById<TextView>(R.id.txt_totalAmount).text = finishOrderModel.requiredPrice + " " + getString(R.string.sar)
@@ -1181,8 +1164,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
 
         val window = dialog.window!!
         window.setGravity(Gravity.BOTTOM)
-        val w = dialog.window!!
-        w.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
         dialog.findViewById<ImageView>(R.id.image_arrow).setOnClickListener {
             if (dialog.findViewById<LinearLayout>(R.id.layout_amountDetails).visibility == View.GONE) {
@@ -1241,7 +1223,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
         // A new client is created and requestLocationUpdates is called on every grant, that is,
         // every resume. Callbacks arrive on the main looper. Updates are removed only in
         // onDestroy, so they keep running while the fragment is stopped.
-        fusedLocationClient = activity.let { LocationServices.getFusedLocationProviderClient(it!!) }
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(activity!!)
 
         fusedLocationClient.requestLocationUpdates(locationRequest,
                 locationCallback,
@@ -1292,7 +1274,7 @@ class HomeFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.OnMapClickLis
     fun goToGoogleMap(lat: Double, lng: Double, address: String) {
 
         val uri = "http://maps.google.com/maps?daddr=$lat,$lng ($address)&directionsmode=driving"
-        val intent = Intent(android.content.Intent.ACTION_VIEW,
+        val intent = Intent(Intent.ACTION_VIEW,
                 Uri.parse(uri))
         intent.setPackage("com.google.android.apps.maps")
         startActivity(intent)

@@ -54,8 +54,8 @@ internal class OrderStepCallback(val fragment: HomeFragment, private val status:
                     }
                     "captain_arrived" -> fragment.dialogForStartOrder(orderDetailsModel)
                     "captain_in_road" -> fragment.dialogForConfirmArrival(orderDetailsModel)
-                    "start_journey" -> fragment.dialogForConfirmFinishOrder(fragment.mOrder!!)
-                    "captain_finished_no_payment" -> fragment.navigateOrderNotConfirmedPayment(fragment.mOrder!!)
+                    "start_journey" -> fragment.dialogForConfirmFinishOrder(fragment.mOrder)
+                    "captain_finished_no_payment" -> fragment.navigateOrderNotConfirmedPayment(fragment.mOrder)
                 }
             } else {
                 Toast.makeText(fragment.activity, response.body()!!.msg, Toast.LENGTH_SHORT).show()

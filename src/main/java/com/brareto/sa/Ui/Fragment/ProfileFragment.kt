@@ -99,17 +99,17 @@ class ProfileFragment : BaseFragment() {
                             MainActivity.DISPLAY_ORDER = 0
                             // The avatar is resized to 100x100 pixels before it goes into the
                             // circular image view.
-                            Picasso.get().load(response.body()!!.data!!.avatar).resize(100, 100).into(myView.findViewById(R.id.image_user) as CircleImageView)
+                            Picasso.get().load(response.body()!!.data!!.avatar).resize(100, 100).into(myView.findViewById<CircleImageView>(R.id.image_user))
 
-                            (myView.findViewById(R.id.txt_userName) as TextView).text =
+                            myView.findViewById<TextView>(R.id.txt_userName).text =
                                 (response.body()!!.data!!.name)
-                            (myView.findViewById(R.id.txt_userCode) as TextView).text =
+                            myView.findViewById<TextView>(R.id.txt_userCode).text =
                                 (response.body()!!.data!!.pinCode)
-                            (myView.findViewById(R.id.txt_id) as TextView).text =
+                            myView.findViewById<TextView>(R.id.txt_id).text =
                                 (response.body()!!.data!!.id).toString()
-                            (myView.findViewById(R.id.txt_category) as TextView).text =
+                            myView.findViewById<TextView>(R.id.txt_category).text =
                                 (response.body()!!.data!!.plan)
-                            (myView.findViewById(R.id.txt_balance) as TextView).text =
+                            myView.findViewById<TextView>(R.id.txt_balance).text =
                                 (response.body()!!.data!!.balance)
                         }}}
             })
